@@ -1,0 +1,65 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.graphics.Bitmap;
+
+import com.elvalio.apple.intelicom.appledialer.R;
+import com.elvalio.itelmobiledialer.util.ContactDataHelper;
+
+/**
+ * 
+ * Implements the Runnable interface to retrieve call-log photos.
+ */
+final class CallLogPhotoTask implements Runnable {
+    /**
+     * Reference to the outer controller class.
+     */
+    final CallLogController owner;
+    
+    /**
+     * Contact number associated with the call-log entry.
+     */
+    final String number;
+    
+    /**
+     * View holder for the call-log entry.
+     */
+    final CallLogCacheHolder holder;
+    
+    /**
+     * Constructor for CallLogPhotoTask.
+     * 
+     * @param owner Reference to the outer controller class
+     * @param number Contact number associated with the call-log entry
+     * @param holder View holder for the call-log entry
+     */
+    CallLogPhotoTask(final CallLogController owner, final String number, final CallLogCacheHolder holder) {
+        this.owner = owner;
+        this.number = number;
+        this.holder = holder;
+    }
+    
+    /**
+     * Looks up the contact's photo, caching it by number, and shows it.
+     */
+    @Override
+    public final void run() {
+        Bitmap contactPhoto;
+        
+        // Check if the photo is already cached
+        if (!owner.imageCache.containsKey(number)) {
+            // Only the first request for a number reaches the contacts lookup. Whatever it
+            // returned is stored, so later rows with that number reuse it.
+            contactPhoto = ContactDataHelper.getContactPhoto(owner.fragment.i(), number);
+            owner.imageCache.put(number, contactPhoto);
+        } else {
+            contactPhoto = (Bitmap) owner.imageCache.get(number);
+        }
+        
+        // Display the photo in the UI
+        if (contactPhoto == null) {
+            holder.imageView.setImageResource(R.drawable.pic_phonebook_no_image);
+        } else {
+            holder.imageView.setImageBitmap(contactPhoto);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvalio.apple.intelicom.appledialer.R;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import java.util.ArrayList;
+
+public class PhoneBookFrargment extends Fragment implements View.OnClickListener,OnContactClickedListener{
+private FavoriteFragment contactViewFragment;
+private ViewPager viewPager;
+private TabPagerAdapter pagerAdapter;
+private ImsFriendsFragment subscribedFragment;
+TextView allTab;
+TextView subscribedNumbersTab;
+TextView favouritesTab;
+View rootView;
+private ContactsFragment allContactsFragment;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.phonebook_main, container,false);
+		
+		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+		
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		allContactsFragment = new ContactsFragment();
+		contactViewFragment = new FavoriteFragment();
+		allTab = (TextView)rootView.findViewById(R.id.all_tab);
+		subscribedNumbersTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
+		favouritesTab = (TextView)rootView.findViewById(R.id.favourites_tab);
+		
+		fragments.add(allContactsFragment);		
+		
+		// Pages are all contacts, then subscribed (only with IM), then favourites. Without IM the
+		// pager has two pages and the subscribed tab is hidden.
+		if(SIPProvider.a().IM){
+			subscribedFragment = new ImsFriendsFragment();
+			fragments.add(subscribedFragment);
+		}else{
+			subscribedNumbersTab.setVisibility(View.GONE);
+		}
+		
+		fragments.add(contactViewFragment);
+		pagerAdapter = new TabPagerAdapter(this, fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
+		allTab.setOnClickListener(this);
+		subscribedNumbersTab.setOnClickListener(this);
+		favouritesTab.setOnClickListener(this);
+		viewPager.c();
+		// The first tab starts highlighted to match setCurrentItem(0) above.
+		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+		allTab.setTextColor(getResources().getColor(R.color.white));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
+		return rootView;
+	}
+
+	
+
+	
+	@Override
+	public void onClick(View v) {
+		Log.v("Tab id", v.getId() + "");
+		// Each tab id maps to a fixed page index: 0, 1 or 2.
+		switch (v.getId()) {
+		case R.id.all_tab:
+			viewPager.setCurrentItem(0);
+			break;
+		case R.id.subscribed_numbers_tab:
+			viewPager.setCurrentItem(1);
+			break;
+		case R.id.favourites_tab:
+			viewPager.setCurrentItem(2);
+			break;
+		default:
+			break;
+		}
+		
+	}
+	@Override
+	public final void onTabChanged(int tabId) {
+		// Refreshing and clearing the selection only happen in the two-pane layout, where details
+		// are shown beside the list.
+		boolean dualPaneLayout = (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null) ?
+				false : true;
+		if(dualPaneLayout){
+			if(tabId == 1){
+				Log.d("PhoneBookTabs", "From Contact View");
+				FavoriteFragment cnvFrgmnt = (FavoriteFragment) pagerAdapter.instantiateItem(viewPager, 1);
+				cnvFrgmnt.refresh();
+			} else if(tabId == 2){
+				Log.d("PhoneBookTabs", "From Show Fav");
+				ContactsFragment cnFrmgnt = (ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0);
+				cnFrmgnt.clearSelection();
+			}
+		}
+	}
+}
