@@ -46,7 +46,7 @@ final class AdapterNameTask implements Runnable {
 		if (!adapter.nameCache.containsKey(number)) {
 			// containsKey decides, so even a null or empty result marks the number as looked up.
 			// Each distinct number is looked up once per adapter.
-			name = ContactDataHelper.getContactName(adapter.fragment.i(), number);
+			name = ContactDataHelper.getContactName(adapter.fragment.getActivity(), number);
 			adapter.nameCache.put(number, name);
 		} else {
 			name = (String) adapter.nameCache.get(number);
@@ -60,7 +60,7 @@ final class AdapterNameTask implements Runnable {
 			// With no name, the number takes the name line and the unknown label takes the number
 			// line.
 			holder.nameText.setText(number);
-			holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+			holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
 		}
 	}
 }

@@ -47,7 +47,7 @@ final class AdapterPhotoTask implements Runnable {
 		if (!adapter.imageCache.containsKey(number)) {
 			// Only the first row with a given number triggers a lookup. A null result is stored
 			// too and still counts as cached.
-			contactPhoto = ContactDataHelper.getContactPhoto(adapter.fragment.i(), number);
+			contactPhoto = ContactDataHelper.getContactPhoto(adapter.fragment.getActivity(), number);
 			adapter.imageCache.put(number, contactPhoto);
 		} else {
 			contactPhoto = (Bitmap) adapter.imageCache.get(number);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * This follows CallLogFragment but has its own adapter, loader and start task, and select-all here
  * deletes the whole call history.
  */
-public final class CallHistoryFragment extends Fragment implements av, View.OnClickListener {
+public final class CallHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     ListView listView = null;
     Handler handler = null;
     int firstVisiblePosition = 0;
@@ -59,11 +59,11 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
      * Passes a value to the hosting RootActivity.
      */
     static void forwardToRootActivity(CallHistoryFragment fragment, String value) {
-        ((RootActivity) fragment.i().getParent()).handleChildRequest(value);
+        ((RootActivity) fragment.getActivity().getParent()).handleChildRequest(value);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -76,10 +76,10 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         // This needs rootView from the view-creation method above, so it must run after that
         // method.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.list_call_logs);
@@ -92,11 +92,11 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        i().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.delete_item:
@@ -104,29 +104,29 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 // Without menu info nothing is deleted, but the item still counts as handled.
                 if (menuInfo != null) {
-                    ContactManager.getInstance(i()).deleteCallLogs(menuInfo.id + "");
+                    ContactManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
                 }
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onContextItemSelected(item);
                 break;
         }
         return result;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         // Swap the cursor in the adapter
         Cursor cursor = (Cursor) data;
         // A changed count restores the saved scroll position and clears listUnchanged. An equal
         // count sets it.
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // Update the list selection if the count has changed
         if (count != lastCount) {
             listView.setSelectionFromTop(firstVisiblePosition, topOffset);
@@ -139,14 +139,14 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
     }
 
     @Override
-    public final android.support.v4.content.j a_(int arg0) {
-        return new CallHistoryCursorLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
+        return new CallHistoryCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.j arg0) {
+    public final void onLoaderReset(android.support.v4.content.Loader arg0) {
         // The cursor is dropped on reset so no rows from the old loader stay in the adapter.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -166,9 +166,9 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
                 }
                 // Select-all clears the whole call history instead of the listed ids.
                 if (selectAllCheckBox.isChecked()) {
-                    ContactManager.getInstance(i()).deleteAllCallHistory();
+                    ContactManager.getInstance(getActivity()).deleteAllCallHistory();
                 } else {
-                    ContactManager.getInstance(i()).deleteCallLogs(strList);
+                    ContactManager.getInstance(getActivity()).deleteCallLogs(strList);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
@@ -192,7 +192,7 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
                 editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -209,14 +209,14 @@ public final class CallHistoryFragment extends Fragment implements av, View.OnCl
         if (editMode) {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // Edit mode is left here so selection checkboxes are gone when the fragment returns.
         exitEditMode();
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * 
  * Implements the adapter for the call-log list view.
  */
-final class CallLogAdapter extends android.support.v4.widget.e {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	/**
 	 * Reference to the owning CallLogFragment.
 	 */
@@ -45,7 +45,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	public CallLogAdapter(final CallLogFragment fragment) {
 		// The adapter starts without a cursor. Rows appear once the fragment's load hands one
 		// over.
-		super(fragment.i(), false);
+		super(fragment.getActivity(), null, false);
 		
 		this.fragment = fragment;
 	}
@@ -56,7 +56,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	 * @param cursor Cursor for the call-log entry
 	 * @return true if the entry belongs to a new date group, false otherwise
 	 */
-	private static boolean isNewDateGroup(final Cursor cursor) {
+	static boolean isNewDateGroup(final Cursor cursor) {
 		// This compares this row's day with the previous row's day, then moves back to pos because
 		// callers keep reading the current row. At position 0 moveToPosition(-1) fails, so the
 		// first row always starts a group.
@@ -82,7 +82,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	}
 	
 	@Override
-	public final void a(final View view, final Context context, final Cursor cursor) {
+	public final void bindView(final View view, final Context context, final Cursor cursor) {
 		if (cursor != null) {
 			// Get the view holder from the view
 			CallLogViewHolder cacheHolder = (CallLogViewHolder) view.getTag();
@@ -110,7 +110,7 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 			if (cursor.getPosition() == fragment.count - 1 && !fragment.listUnchanged) {
 				// Binding the last loaded row requests another load, unless the previous load left
 				// the count unchanged. That flag is what ends paging.
-				fragment.s().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 			
 			// Show the header if this entry belongs to a new date group
@@ -122,9 +122,9 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 				
 				// Show "Today" or "Yesterday" instead of the date
 				if (date.equals(mDateFormat.format(new Date()))) {
-					date = fragment.a(R.string.today);
+					date = fragment.getString(R.string.today);
 				} else if (date.equals(mDateFormat.format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)))) {
-					date = fragment.a(R.string.yesterday);
+					date = fragment.getString(R.string.yesterday);
 				}
 				
 				cacheHolder.headerText.setText(date);
@@ -190,12 +190,12 @@ final class CallLogAdapter extends android.support.v4.widget.e {
 	}
 	
 	@Override
-	public final View a(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
+	public final View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
 		// Create a new view holder
 		final CallLogViewHolder cacheHolder = new CallLogViewHolder();
 		
 		// Inflate the layout
-		final View view = fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+		final View view = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
 		
 		// Find the views in the layout
 		final CallLogViewHolder newHolder = new CallLogViewHolder();

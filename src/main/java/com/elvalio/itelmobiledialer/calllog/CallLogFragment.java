@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * 
  * Implements the fragment for the call log tab, displaying the list of call logs.
  */
-public final class CallLogFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * ListView for displaying call logs.
      */
@@ -121,11 +121,11 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
      * Passes a value to the hosting RootActivity.
      */
     static void forwardToRootActivity(final CallLogFragment fragment, final String value) {
-        ((RootActivity) fragment.i().getParent()).handleChildRequest(value);
+        ((RootActivity) fragment.getActivity().getParent()).handleChildRequest(value);
     }
     
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // This is static so the adapter can pass it when inflating rows. Each new view creation
         // overwrites it for every instance.
         CallLogFragment.savedState = savedInstanceState;
@@ -150,10 +150,10 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     }
     
     @Override
-    public final void c(final Bundle savedInstanceState) {
+    public final void onActivityCreated(final Bundle savedInstanceState) {
         // This needs rootView from the view-creation method above, so it must run after that
         // method or the lookups below fail.
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         CallLogFragment.savedState = savedInstanceState;
         
         // Initialize the handler
@@ -178,11 +178,11 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     @Override
     public final void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        i().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
     
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onContextItemSelected(final MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
             // This deletes just the long-pressed row, using its row id as a one-item id list.
@@ -191,30 +191,30 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 // Without menu info no row is deleted, but the item is still reported as handled.
                 if (menuInfo != null) {
-                    ContactManager.getInstance(i()).deleteCallLogs(menuInfo.id + "");
+                    ContactManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
                 }
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onContextItemSelected(item);
                 break;
         }
         return result;
     }
     
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
-    public final void a(final android.support.v4.content.j loader, final Object data) {
+    public final void onLoadFinished(final android.support.v4.content.Loader loader, final Object data) {
         // Swap the cursor in the adapter
         Cursor cursor = (Cursor) data;
         // count is compared with its value at the previous load. A change restores the scroll
         // position saved while binding and clears listUnchanged so paging may continue. An equal
         // count sets listUnchanged, which stops further paging requests.
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         
         // Update the list selection if the count has changed
         if (count != lastCount) {
@@ -228,15 +228,15 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
     }
     
     @Override
-    public final android.support.v4.content.j a_(final int arg0) {
-        return new CallLogCursorLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(final int arg0, final Bundle args) {
+        return new CallLogCursorLoader(this, getActivity());
     }
     
     @Override
-    public final void a(final android.support.v4.content.j arg0) {
+    public final void onLoaderReset(final android.support.v4.content.Loader arg0) {
         // The cursor is dropped on reset so the adapter keeps no rows from a loader that is going
         // away.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
     
     @Override
@@ -256,9 +256,9 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
                 }
                 // Select-all deletes every call log rather than only the listed ids.
                 if (selectAllCheckBox.isChecked()) {
-                    ContactManager.getInstance(i()).deleteAllCallLogs();
+                    ContactManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    ContactManager.getInstance(i()).deleteCallLogs(strList);
+                    ContactManager.getInstance(getActivity()).deleteCallLogs(strList);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
@@ -282,7 +282,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
                 editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -300,14 +300,14 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
         if (editMode) {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
     
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         // Edit mode is left here so row checkboxes are not shown when the fragment comes back.
         exitEditMode();
     }

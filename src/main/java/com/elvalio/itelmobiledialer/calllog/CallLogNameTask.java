@@ -11,7 +11,7 @@ final class CallLogNameTask implements Runnable {
     /**
      * Reference to the outer controller class.
      */
-    final CallLogController owner;
+    final CallHistoryAdapter owner;
     
     /**
      * Contact number associated with the call-log entry.
@@ -21,7 +21,7 @@ final class CallLogNameTask implements Runnable {
     /**
      * View holder for the call-log entry.
      */
-    final CallLogCacheHolder holder;
+    final CallLogViewHolder holder;
     
     /**
      * Constructor for CallLogNameTask.
@@ -30,7 +30,7 @@ final class CallLogNameTask implements Runnable {
      * @param number Contact number associated with the call-log entry
      * @param holder View holder for the call-log entry
      */
-    CallLogNameTask(final CallLogController owner, final String number, final CallLogCacheHolder holder) {
+    CallLogNameTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
         // The owner is held so the cache and the fragment are shared with the other tasks that
         // owner creates.
         this.owner = owner;
@@ -46,7 +46,7 @@ final class CallLogNameTask implements Runnable {
         if (!owner.nameCache.containsKey(number)) {
             // containsKey decides, so a number whose lookup gave an empty name still counts as
             // cached and is not looked up again.
-            name = ContactDataHelper.getContactName(owner.fragment.i(), number);
+            name = ContactDataHelper.getContactName(owner.fragment.getActivity(), number);
             owner.nameCache.put(number, name);
         } else {
             name = (String) owner.nameCache.get(number);
@@ -58,7 +58,7 @@ final class CallLogNameTask implements Runnable {
             holder.numberText.setText(number);
         } else {
             holder.nameText.setText(number);
-            holder.numberText.setText(owner.fragment.a(R.string.unknown));
+            holder.numberText.setText(owner.fragment.getString(R.string.unknown));
         }
     }
 }

@@ -13,7 +13,7 @@ final class CallLogPhotoTask implements Runnable {
     /**
      * Reference to the outer controller class.
      */
-    final CallLogController owner;
+    final CallHistoryAdapter owner;
     
     /**
      * Contact number associated with the call-log entry.
@@ -23,7 +23,7 @@ final class CallLogPhotoTask implements Runnable {
     /**
      * View holder for the call-log entry.
      */
-    final CallLogCacheHolder holder;
+    final CallLogViewHolder holder;
     
     /**
      * Constructor for CallLogPhotoTask.
@@ -32,7 +32,7 @@ final class CallLogPhotoTask implements Runnable {
      * @param number Contact number associated with the call-log entry
      * @param holder View holder for the call-log entry
      */
-    CallLogPhotoTask(final CallLogController owner, final String number, final CallLogCacheHolder holder) {
+    CallLogPhotoTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
         this.owner = owner;
         this.number = number;
         this.holder = holder;
@@ -49,7 +49,7 @@ final class CallLogPhotoTask implements Runnable {
         if (!owner.imageCache.containsKey(number)) {
             // Only the first request for a number reaches the contacts lookup. Whatever it
             // returned is stored, so later rows with that number reuse it.
-            contactPhoto = ContactDataHelper.getContactPhoto(owner.fragment.i(), number);
+            contactPhoto = ContactDataHelper.getContactPhoto(owner.fragment.getActivity(), number);
             owner.imageCache.put(number, contactPhoto);
         } else {
             contactPhoto = (Bitmap) owner.imageCache.get(number);

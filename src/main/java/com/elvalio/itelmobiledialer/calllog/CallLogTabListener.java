@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.apple.intelicom.appledialer.R;
 
 /**
  * Implements the listener for the call-log tab selection in CallLogActivity.
  */
-final class CallLogTabListener implements cv {
+final class CallLogTabListener implements ViewPager.OnPageChangeListener {
     /**
      * Reference to the owning CallLogActivity.
      */
@@ -24,7 +24,7 @@ final class CallLogTabListener implements cv {
     }
     
     @Override
-    public final void b(final int arg0) {
+    public final void onPageScrollStateChanged(final int arg0) {
         // Exit edit mode for the tab at this position
         switch (arg0) {
             case 0:
@@ -52,12 +52,12 @@ final class CallLogTabListener implements cv {
      * Scroll progress is ignored. Only the two position callbacks act.
      */
     @Override
-    public final void a(final int arg0, final float arg1) {
+    public final void onPageScrolled(final int arg0, final float arg1, final int arg2) {
         // No action needed for this event
     }
     
     @Override
-    public final void a(final int arg0) {
+    public final void onPageSelected(final int arg0) {
         // Update the tab backgrounds and text colors based on the selected tab
         switch (arg0) {
             // Exactly one tab gets its selected background and white text, while the other two get

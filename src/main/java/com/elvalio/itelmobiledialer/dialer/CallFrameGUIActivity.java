@@ -500,7 +500,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		super.onResume();
 		
-		ForegroundTracker.onActivityResumed();
+		ForegroundTracker.activityResumed();
 		
 		// Once the call state is back to READY the screen has no call to show, so it closes on
 		// resume.

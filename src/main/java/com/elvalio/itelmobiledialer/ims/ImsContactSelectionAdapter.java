@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Lists contacts with a checkbox each. The numbers of checked rows are kept in this adapter so the
  * state survives view recycling.
  */
-final class ImsContactSelectionAdapter extends android.support.v4.widget.e {
+final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers = null;
 
     public ImsContactSelectionAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         this.selectedNumbers = new ArrayList();
     }
@@ -36,7 +36,7 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder contactviewholder = (ContactViewHolder) view.getTag();
         String s2 = cursor.getString(cursor.getColumnIndex("number"));
         int i = cursor.getInt(cursor.getColumnIndex("presencestate"));
@@ -78,6 +78,8 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.e {
         view.setOnClickListener(new ContactItemClickListener(this, contactviewholder));
 
         // The check state comes from selectedNumbers because rows are recycled.
+        // The recycled row's old listener is dropped first, so restoring the state edits no selection.
+        contactviewholder.f.setOnCheckedChangeListener(null);
         if (selectedNumbers.contains(s2)) {
             contactviewholder.f.setChecked(true);
         } else {
@@ -88,7 +90,7 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         View view = LayoutInflater.from(context).inflate(com.elvalio.apple.intelicom.appledialer.R.layout.ims_contact_selection_row, null);
         ContactViewHolder contactviewholder = new ContactViewHolder();
         contactviewholder.a = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.name);

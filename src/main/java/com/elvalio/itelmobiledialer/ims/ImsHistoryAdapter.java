@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elvalio.apple.intelicom.appledialer.R;
 import com.elvalio.itelmobiledialer.data.ContactManager;
-import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.itelmobiledialer.util.ContactDataHelper;
 import com.elvalio.itelmobiledialer.util.TextFormatter;
 
 import java.text.DateFormat;
@@ -24,11 +24,11 @@ import java.util.HashMap;
  * Binds one history row per cursor row. Contact names and pictures are cached per number on the
  * owning fragment, so rebinding a row does not look them up again.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment owner;
 
     public ImsHistoryAdapter(ImsHistoryFragment f) {
-        super(f.i(), false);
+        super(f.getActivity(), null, false);
         this.owner = f;
         // Both caches are replaced whenever an adapter is built, so entries from an earlier
         // adapter are dropped.
@@ -42,8 +42,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         HistoryViewHolder historyViewHolder = (HistoryViewHolder) view.getTag();
+        // The recycled row's old listener is dropped first, so resetting the check edits no selection.
+        historyViewHolder.d.setOnCheckedChangeListener(null);
         // The scroll position is recorded on every bind: the first visible index and that child's
         // top offset in pixels. The offset is 0 when the list has no children yet.
         owner.firstVisiblePosition = owner.listView.getFirstVisiblePosition();
@@ -65,7 +67,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         }
         // reaching the last loaded row loads the next page
         if (cursor.getPosition() == owner.loadLimit - 1 && !owner.allLoaded) {
-            owner.s().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
         }
         String string = cursor.getString(cursor.getColumnIndex("number"));
         String string2 = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -91,9 +93,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
             historyViewHolder.m.setVisibility(0);
             String format2 = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(j));
             if (format2.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
-                format2 = owner.a(R.string.today);
+                format2 = owner.getString(R.string.today);
             } else if (format2.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - 86400000L)))) {
-                format2 = owner.a(R.string.yesterday);
+                format2 = owner.getString(R.string.yesterday);
             }
             historyViewHolder.c.setText(format2);
         } else {
@@ -124,17 +126,17 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         if (owner.nameCache.containsKey(string)) {
             str = (String) owner.nameCache.get(string);
         } else {
-            str = ContactUtils.getContactName(owner.i(), string);
+            str = ContactDataHelper.getContactName(owner.getActivity(), string);
             owner.nameCache.put(string, str);
         }
         // A group id takes precedence: the row shows the group name and member count. Otherwise
         // the number is the title when no contact name exists.
         if (string3 != null) {
-            historyViewHolder.g.setText(ContactManager.getInstance(owner.i()).getGroupName(string3));
-            historyViewHolder.f.setText(ContactManager.getInstance(owner.i()).getGroupMembers(string3).length + " Participants");
+            historyViewHolder.g.setText(ContactManager.getInstance(owner.getActivity()).getGroupName(string3));
+            historyViewHolder.f.setText(ContactManager.getInstance(owner.getActivity()).getGroupMembers(string3).length + " Participants");
         } else if (str == null || str.equals("")) {
             historyViewHolder.g.setText(string);
-            historyViewHolder.f.setText(owner.a(R.string.unknown));
+            historyViewHolder.f.setText(owner.getString(R.string.unknown));
         } else {
             historyViewHolder.g.setText(str);
             historyViewHolder.f.setText(string);
@@ -177,13 +179,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
                 }
             }
         } else {
-            textView.setText(TextFormatter.format(owner.i(), string2));
+            textView.setText(TextFormatter.format(owner.getActivity(), string2));
         }
         // position is reused here to hold the unread count.
         if (string3 == null) {
-            position = ContactManager.getInstance(owner.i()).getUnreadMessageCount(string);
+            position = ContactManager.getInstance(owner.getActivity()).getUnreadMessageCount(string);
         } else {
-            position = ContactManager.getInstance(owner.i()).getGroupUnreadMessageCount(string3);
+            position = ContactManager.getInstance(owner.getActivity()).getGroupUnreadMessageCount(string3);
         }
         if (position > 0) {
             historyViewHolder.k.setVisibility(0);
@@ -197,8 +199,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View inflate = owner.b(owner.savedState).inflate(R.layout.ims_history_items, null);
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        View inflate = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder historyViewHolder = new HistoryViewHolder();
         historyViewHolder.c = (TextView) inflate.findViewById(R.id.pcl_header);
         historyViewHolder.d = (CheckBox) inflate.findViewById(R.id.item_select);

@@ -65,7 +65,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     TextView statusText;
     private CheckedTextView selectedCheck;
     private LinearLayout statusLayout;
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
 
     public ImsStatusFragment() {
@@ -87,7 +87,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // One capture intent is built per camera app, pinned to that app's component, so the
         // chooser lists each camera beside the picker.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -101,7 +101,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         Intent chooserIntent = Intent.createChooser(pickIntent, "Select Source");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
         // Request code 100 must match the check in the result handler.
-        fragment.a(chooserIntent, 100);
+        fragment.startActivityForResult(chooserIntent, 100);
     }
 
     private static boolean deleteFile(String str) {
@@ -109,11 +109,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.ims_status_change_new_layout, null);
         // These prefs hold the credentials, presence_status and presence_note. The status defaults
         // to "available".
-        prefs = i().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -140,15 +140,15 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         }
         statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(TextFormatter.format(i(), prefs.getString("presence_note", "")));
+        statusText.setText(TextFormatter.format(getActivity(), prefs.getString("presence_note", "")));
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
         // The saved profile picture file is used first, then the owner's contact photo, then the
         // placeholder.
-        Bitmap bitmap = ProfilePictureHelper.decodeBitmap(ProfilePictureHelper.getProfilePictureFile(i(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+        Bitmap bitmap = ProfilePictureHelper.decodeBitmap(ProfilePictureHelper.getProfilePictureFile(getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null) {
             ownerImage.setImageBitmap(bitmap);
         } else {
-            Uri uri = ContactUtils.getOwnerPhotoUri(i());
+            Uri uri = ContactUtils.getOwnerPhotoUri(getActivity());
             if (uri != null) {
                 ownerImage.setImageURI(uri);
             } else {
@@ -163,16 +163,16 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             uploadImage.setVisibility(View.GONE);
         }
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
-        // This registration is paired with the unregister in g(). Both must use the same receiver
+        // This registration is paired with the unregister in onDestroyView(). Both must use the same receiver
         // instance.
-        android.support.v4.content.n.a(i()).a(uploadReceiver, new IntentFilter("uploadComplete"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
         return rootView;
     }
 
     @Override
-    public final void g() {
-        android.support.v4.content.n.a(i()).a(uploadReceiver);
-        super.g();
+    public final void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     public final void postStatus() {
@@ -181,9 +181,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         prefs.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        android.support.v4.content.n.a(i()).a(intent);
-        statusText.setTextKeepState(TextFormatter.format(i(), presenceNote));
-        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        statusText.setTextKeepState(TextFormatter.format(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
 
@@ -193,9 +193,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 
             case R.id.ims_status_layout:
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.set_status);
-                EditText input = new EditText(i());
+                EditText input = new EditText(getActivity());
 
                 input.setText(statusText.getText().toString());
                 // The status note is limited to 500 characters, and the cursor is placed at the
@@ -277,13 +277,13 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void x() {
-        super.x();
-        ((InputMethodManager) i().getSystemService("input_method")).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
+    public final void onPause() {
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
 
@@ -311,31 +311,31 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                     selectedImageUri = (data == null ? null : data.getData());
 
                     // the prepared camera file is not needed when a picked image is used
-                    tempImagePath = com.elvalio.itelmobiledialer.afilechooser.g.a(i(), imageUri);
+                    tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
                     deleteFile(tempImagePath);
                 }
                 Log.d("ProfileImage" ,"Image uri "+selectedImageUri);
                 if (null != selectedImageUri) {
 
-                    imagePath = com.elvalio.itelmobiledialer.afilechooser.g.a(i(), selectedImageUri);
+                    imagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), selectedImageUri);
 
                     // Path resolution can return null or a path with no file behind it. In both
                     // cases only a toast is shown.
                     if (imagePath == null || !new File(imagePath).exists()) {
-                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved,
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved,
                             Toast.LENGTH_SHORT).show();
                     } else {
 
-                        new ProfilePictureHelper(i()).uploadProfilePicture(SIPProvider
+                        new ProfilePictureHelper(getActivity()).uploadProfilePicture(SIPProvider
                             .getInstance().profilePictureBaseUrl.toString(), ownerImage, username, password, imagePath);
                     }
                 } else {
-                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // On cancel, the file prepared for the camera is deleted.
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
-                String tempImagePath = com.elvalio.itelmobiledialer.afilechooser.g.a(i(), imageUri);
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                String tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
                 deleteFile(tempImagePath);
             }
 

@@ -49,9 +49,9 @@ import com.elvalio.itelmobiledialer.data.ContactManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppVisibilityTracker;
+import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.itelmobiledialer.util.CommonUtil;
-import com.elvalio.itelmobiledialer.util.ContactNameUtil;
+import com.elvalio.itelmobiledialer.util.ContactDataHelper;
 import com.elvalio.itelmobiledialer.util.ContactNumberReader;
 import com.elvalio.itelmobiledialer.util.Emoticon;
 import com.elvalio.itelmobiledialer.util.EmoticonList;
@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.av, PopupWindow.OnDismissListener, SoundRecorderListener, EmoticonPadListener, FileTransferListener {
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, SoundRecorderListener, EmoticonPadListener, FileTransferListener {
 	private static final float thumbnailDp = 150;
 	private final int pageSize = 50;
 	private int messageCount = 0;
@@ -93,7 +93,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private Handler handler;
 	private volatile boolean running = true;
 	
-	public OptionsPopup optionsPopup;
+	public MessageOptionsPopup optionsPopup;
 	ImageView menuButton;
 	
 	View optionsView;
@@ -143,12 +143,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	ChatItem chatItem;
 	
 	@Override
-    public final Loader a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new MessageLoader(this, this);
     }
 	
 	@Override
-    public final void a(Loader loader) {
+    public final void onLoaderReset(Loader loader) {
         // Removes the current cursor from the adapter.
         messageAdapter.swapCursor(null);
     }
@@ -159,7 +159,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * false.
 	 */
 	@Override
-    public final void a(Loader loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
 		
 		final Cursor localCursor = (Cursor) data;
         if (localCursor != null) {
@@ -238,7 +238,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		bottomOffset = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190, getResources().getDisplayMetrics());
 		marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		
-		optionsPopup = new OptionsPopup(this);
+		optionsPopup = new MessageOptionsPopup(this);
 		optionsPopup.setOnDismissListener(this);
 		nameCache = new HashMap();
 		
@@ -312,7 +312,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		messageList.requestFocus();
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 		
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
@@ -341,7 +341,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		}
 		
 		if (!isGroup) {
-			String name = ContactNameUtil.getContactName(this, number);
+			String name = ContactDataHelper.getContactName(this, number);
 			
 			if (name == null || name.equals("")) {
 				nameView.setText(number);
@@ -501,7 +501,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		
 		showOptionsLayout.setVisibility(View.GONE);
 		
-		AppVisibilityTracker.onActivityResumed();
+		ForegroundTracker.activityResumed();
 		imageLoader.setExitEarly(false);
 	}
 	
@@ -521,7 +521,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
 		
-		AppVisibilityTracker.onActivityLeft();
+		ForegroundTracker.activityPaused();
 	}
 	
 	@Override
@@ -545,7 +545,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		String text = "";
 		
 		for (int i = 0; i < groupNumbers.length; i++) {
-			String name = ContactNameUtil.getContactName(this, groupNumbers[i]);
+			String name = ContactDataHelper.getContactName(this, groupNumbers[i]);
 			
 			String comma = i < groupNumbers.length - 1 ? ", " : "";
 			
@@ -781,7 +781,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 } else if (size == 2) {
                     Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                    localIntent2.setFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+                    localIntent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     localIntent2.putExtra("number", ((String) localList.get(1)).replaceAll("\\D", ""));
                     localIntent2.putExtra("compose", composeText);
                     startActivity(localIntent2);
@@ -872,7 +872,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 String numberPicked = data.getStringExtra("NumberPicked");
 
                 Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                localIntent2.setFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+                localIntent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 localIntent2.putExtra("number", numberPicked.replaceAll("\\D", ""));
                 localIntent2.putExtra("compose", composeText);
                 startActivity(localIntent2);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.ListFragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Contact list with a search box and an alphabetic side index. Loader id 0 supplies the contacts
  * and id 1 fills presenceMap.
  */
-public final class ContactsFragment extends ListFragment implements av {
+public final class ContactsFragment extends ListFragment implements LoaderCallbacks {
 
 	static Context appContext = null;
 	private View rootView = null;
@@ -69,22 +69,22 @@ public final class ContactsFragment extends ListFragment implements av {
 	com.elvalio.itelmobiledialer.util.ListScrollListener scrollListener;
 
 	/**
-	 * Shared result callback for both ids. When x.j() is 0 the cursor feeds the list; any other
+	 * Shared result callback for both ids. When x.getId() is 0 the cursor feeds the list; any other
 	 * value fills presenceMap.
 	 */
 	@Override
-	public void a(android.support.v4.content.j x, Object c) {
+	public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
 
 		final Cursor data = (Cursor) c;
 
-		if (x.j() == 0) {
+		if (x.getId() == 0) {
 
-			cursorAdapter.b(data);
+			cursorAdapter.swapCursor(data);
 
             // The saved selection is restored only when R.id.showdetails_fragment exists, the
             // cursor is unmoved and nothing is checked yet. A check made by the user is never
             // overwritten.
-            if(i().a().a(R.id.showdetails_fragment)!=null && data.isBeforeFirst()){
+            if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null && data.isBeforeFirst()){
                     if (firstLoad) {
                         firstLoad = false;
                     }
@@ -142,13 +142,13 @@ public final class ContactsFragment extends ListFragment implements av {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		savedState = savedInstanceState;
 
 		cursorAdapter = new ContactsCursorAdapter(this);
-		a(cursorAdapter);
+		setListAdapter(cursorAdapter);
 		needsRefresh = true;
 
 		mainWindow = (RelativeLayout) rootView.findViewById(R.id.main_window);
@@ -160,6 +160,7 @@ public final class ContactsFragment extends ListFragment implements av {
 		addContactButton.setOnClickListener(new AddContactClickListener(this));
 
 		scrollText = (TextView) rootView.findViewById(R.id.scroll_text);
+		emptyView = rootView.findViewById(R.id.empty_view);
 		scrollText.setVisibility(View.INVISIBLE);
 		treeObserver = mainWindow.getViewTreeObserver();
 		treeObserver.addOnPreDrawListener(new PreDrawListener(this));
@@ -182,27 +183,27 @@ public final class ContactsFragment extends ListFragment implements av {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 
-        // Reads the flag saved in d() under the same key spelling, "fisrtLoad". Both places must
+        // Reads the flag onSaveInstanceState saved under the same spelling, "fisrtLoad". Both places must
         // change together.
         if(savedState != null){
         	firstLoad = savedState.getBoolean("fisrtLoad");        	
         }
 
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
-		// Created before s().a(1, this), because that id's result and reset callbacks write to and
+		// Created before initLoader(1, ...), because that id's result and reset callbacks write to and
 		// clear this map.
 		presenceMap = new HashMap<Long, ContactPresence>();
-		s().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		needsRefresh = true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -210,15 +211,15 @@ public final class ContactsFragment extends ListFragment implements av {
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
 
 	@Override
-	public android.support.v4.content.j a_(int x) {
-		android.support.v4.content.j loader = null;
+	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+		android.support.v4.content.Loader loader = null;
 		if (x == 0) {
 
 			projection = new String[] {
@@ -252,21 +253,21 @@ public final class ContactsFragment extends ListFragment implements av {
 					+ "''" + " ))");
 
 			// Rows are sorted by display name using locale-aware collation.
-			loader = new android.support.v4.content.g(i(),
-					uri, projection, selection,
+			loader = new android.support.v4.content.CursorLoader(getActivity(),
+					uri, projection, selection, null,
 					ContactsContract.Contacts.DISPLAY_NAME
 							+ " COLLATE LOCALIZED ASC");
 		} else
-			loader = new ContactsLoader(this, i());
+			loader = new ContactsLoader(this, getActivity());
 
 		return loader;
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 		// On reset, id 0 detaches the cursor from the adapter; any other id empties presenceMap.
-		if (loader.j() == 0)
-			cursorAdapter.b(null);
+		if (loader.getId() == 0)
+			cursorAdapter.swapCursor(null);
 		else
 			presenceMap.clear();
 	}
@@ -301,7 +302,7 @@ public final class ContactsFragment extends ListFragment implements av {
 			int listPosition = (Integer.parseInt(sectionObj[1].toString()));
 
 			// A negative start position falls back to the top of the list.
-			a().setSelection(listPosition >= 0 ? listPosition : 0);
+			getListView().setSelection(listPosition >= 0 ? listPosition : 0);
 
 		}
 	}
@@ -319,8 +320,8 @@ public final class ContactsFragment extends ListFragment implements av {
 			if (searchMode) {
 				if (animate) {
 					emptyView.startAnimation(AnimationUtils.loadAnimation(
-							i(), android.R.anim.fade_out));
-					listView.startAnimation(AnimationUtils.loadAnimation(i(),
+							getActivity(), android.R.anim.fade_out));
+					listView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
@@ -328,8 +329,8 @@ public final class ContactsFragment extends ListFragment implements av {
 			} else {
 				if (animate) {
 					emptyView.startAnimation(AnimationUtils.loadAnimation(
-							i(), android.R.anim.fade_in));
-					listView.startAnimation(AnimationUtils.loadAnimation(i(),
+							getActivity(), android.R.anim.fade_in));
+					listView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
 				}
 				emptyView.setVisibility(View.VISIBLE);
@@ -339,12 +340,10 @@ public final class ContactsFragment extends ListFragment implements av {
 		}
 	}
 
-	@Override
 	public final void c(boolean mode) {
 		switchView(mode, true);
 	}
 
-	@Override
 	public final void b() {
 		switchView(true, false);
 	}
@@ -354,7 +353,7 @@ public final class ContactsFragment extends ListFragment implements av {
     }
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) i()
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
@@ -373,18 +372,18 @@ public final class ContactsFragment extends ListFragment implements av {
 	}
 
 	@Override
-	public void e() {
-		super.e();
-        // Single choice is enabled only when the layout holds R.id.showdetails_fragment. d() saves
+	public void onStart() {
+		super.onStart();
+        // Single choice is enabled only when the layout holds R.id.showdetails_fragment. onSaveInstanceState saves
         // the checked row under the same condition.
-        if(i().a().a(R.id.showdetails_fragment)!=null){
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 		
 		try {
-			contactClickedListener = (OnContactClickedListener) m();
+			contactClickedListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 
@@ -392,10 +391,10 @@ public final class ContactsFragment extends ListFragment implements av {
 	}
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState){
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("fisrtLoad", firstLoad);
-        if(i().a().a(R.id.showdetails_fragment)!=null) {
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null) {
             savedInstanceState.putInt("selectedItem", listView.getCheckedItemPosition());
         }
     }

@@ -28,7 +28,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
 	public FavoriteAdapter(FavoriteFragment fragment) {
 		// The true flag turns on CursorAdapter's auto-requery.
-		super(fragment.i(), true);
+		super(fragment.getActivity(), null, true);
 
         this.fragment = fragment;
 		// The cache lives as long as the adapter and is never cleared here. Null photos are cached
@@ -65,7 +65,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
 		// photos are cached per lookup key
 		if (!imageCache.containsKey(lookupKey)) {
-			photo = ContactDataHelper.getPhotoByLookupKey(fragment.i(),
+			photo = ContactDataHelper.getPhotoByLookupKey(fragment.getActivity(),
 					lookupKey);
 			imageCache.put(lookupKey, photo);
 		} else {
@@ -86,7 +86,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = fragment.b(fragment.savedState).inflate(
+		View view = fragment.getLayoutInflater(fragment.savedState).inflate(
                 R.layout.phonebook_contact_row,
 				null);
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.elvalio.apple.intelicom.appledialer.R;
 /**
  * List of favourite contacts, filled from a FavoritesLoader under loader id 0.
  */
-public final class FavoriteFragment extends Fragment implements av {
+public final class FavoriteFragment extends Fragment implements LoaderCallbacks {
 
 	private ViewGroup rootView = null;
 	private FavoriteAdapter adapter = null;
@@ -34,13 +34,13 @@ public final class FavoriteFragment extends Fragment implements av {
 	Bundle savedState = null;
 
 	@Override
-	public void a(android.support.v4.content.j x, Object c) {
+	public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
 		Cursor data = (Cursor) c;
-		adapter.b(data);
+		adapter.swapCursor(data);
 
 		// Same restore rule as the contacts list: only with the details fragment present, an
 		// unmoved cursor and nothing checked yet.
-		if(i().a().a(R.id.showdetails_fragment)!=null && data.isBeforeFirst()){
+		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null && data.isBeforeFirst()){
 			if(listView.getCheckedItemPosition() == ListView.INVALID_POSITION && savedState != null){
                 listView.setItemChecked(savedState.getInt("selectedItem"), true);
             }
@@ -69,62 +69,62 @@ public final class FavoriteFragment extends Fragment implements av {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Kept for the load callback, which restores the checked row from it, and for the inflater
 		// call in FavoriteAdapter.
 		savedState = savedInstanceState;
 		
 		Log.d("ShowFavoriteFragment", "In method onCreate");
 
-		s().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState){
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
         // Rows become checkable only when the details fragment is in the layout.
-        if(i().a().a(R.id.showdetails_fragment)!=null){
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment)!=null){
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
 		
 		try {
-			// The value of m() must implement OnContactClickedListener; otherwise the failed cast
+			// The parent fragment must implement OnContactClickedListener; otherwise the failed cast
 			// is rethrown with a message.
-			clickListener = (OnContactClickedListener) m();
+			clickListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		Log.d("ShowFavoriteFragment", "In method onResume");
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		Log.d("ShowFavoriteFragment", "In method onPause");
 	}
 
 	@Override
-	public android.support.v4.content.j a_(int x) {
-		return new FavoritesLoader(this, i());
+	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+		return new FavoritesLoader(this, getActivity());
 	}
 
 	@Override
-	public void a(android.support.v4.content.j loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Reset detaches the cursor so the adapter stops reading it.
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -144,11 +144,11 @@ public final class FavoriteFragment extends Fragment implements av {
 	}
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState){
+        super.onSaveInstanceState(savedInstanceState);
         // Saved only when the details fragment exists; the load callback reads "selectedItem" back
         // under the same condition.
-        if(i().a().a(R.id.showdetails_fragment) != null) {
+        if(getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
             savedInstanceState.putInt("selectedItem", listView.getCheckedItemPosition());
         }
     }
@@ -156,4 +156,9 @@ public final class FavoriteFragment extends Fragment implements av {
     public void clearSelection(){
         listView.setItemChecked(listView.getCheckedItemPosition(), false);
     }
+
+	/** Loads the favourites again. */
+	public void refresh() {
+		getLoaderManager().restartLoader(0, null, this);
+	}
 }

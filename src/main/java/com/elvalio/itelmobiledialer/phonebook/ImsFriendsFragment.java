@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.elvalio.apple.intelicom.appledialer.R;
 /**
  * List of IMS friends, filled from an ImsFriendsLoader under loader id 0.
  */
-public final class ImsFriendsFragment extends Fragment implements av {
+public final class ImsFriendsFragment extends Fragment implements LoaderCallbacks {
 
     private ViewGroup rootView = null;
     private ListView listView = null;
@@ -24,16 +24,16 @@ public final class ImsFriendsFragment extends Fragment implements av {
     com.elvalio.itelmobiledialer.util.ListScrollListener scrollListener;
 
     @Override
-    public void a(android.support.v4.content.j x, Object c) {
+    public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
         final Cursor data = (Cursor) c;
 
-        adapter.b(data);
+        adapter.swapCursor(data);
 
     }
 
     @Override
-    public void a(android.support.v4.content.j loader) {
-        adapter.b(null);
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.swapCursor(null);
     }
 
 	/*
@@ -53,13 +53,13 @@ public final class ImsFriendsFragment extends Fragment implements av {
 	}
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
-        contactManager = com.elvalio.itelmobiledialer.data.ContactManager.getInstance(i());
+        contactManager = com.elvalio.itelmobiledialer.data.ContactManager.getInstance(getActivity());
 
         // The adapter is created here, after onCreateView has set listView. Both loader callbacks
-        // call adapter.b(), so they depend on c() having run first.
+        // call adapter.swapCursor(), so they depend on onActivityCreated() having run first.
         adapter = new ImsFriendsAdapter(ImsFriendsFragment.this);
         scrollListener = new com.elvalio.itelmobiledialer.util.ListScrollListener(adapter);
         listView.setOnScrollListener(scrollListener);
@@ -68,19 +68,19 @@ public final class ImsFriendsFragment extends Fragment implements av {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
 
-        s().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
 	/**
 	 * The id is ignored; every id gets an ImsFriendsLoader.
 	 */
 	@Override
-	public android.support.v4.content.j a_(int x) {
-		return new ImsFriendsLoader(this, i());
+	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+		return new ImsFriendsLoader(this, getActivity());
 	}
 
 

@@ -47,7 +47,7 @@ private ContactsFragment allContactsFragment;
 		
 		// Pages are all contacts, then subscribed (only with IM), then favourites. Without IM the
 		// pager has two pages and the subscribed tab is hidden.
-		if(SIPProvider.a().IM){
+		if(SIPProvider.getInstance().IM){
 			subscribedFragment = new ImsFriendsFragment();
 			fragments.add(subscribedFragment);
 		}else{
@@ -61,7 +61,7 @@ private ContactsFragment allContactsFragment;
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
+		viewPager.setOffscreenPageLimit(2);
 		// The first tab starts highlighted to match setCurrentItem(0) above.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
@@ -100,7 +100,7 @@ private ContactsFragment allContactsFragment;
 		if(dualPaneLayout){
 			if(tabId == 1){
 				Log.d("PhoneBookTabs", "From Contact View");
-				FavoriteFragment cnvFrgmnt = (FavoriteFragment) pagerAdapter.instantiateItem(viewPager, 1);
+				FavoriteFragment cnvFrgmnt = (FavoriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1);
 				cnvFrgmnt.refresh();
 			} else if(tabId == 2){
 				Log.d("PhoneBookTabs", "From Show Fav");

@@ -185,7 +185,7 @@ public class ShowDetailsActivity extends Activity implements
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		ForegroundTracker.activityLeft();
+		ForegroundTracker.activityPaused();
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	String number = "";
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.phonebook_show_details,container, false);
 		
-		// Where the data comes from, in order: h() first, then the bundle saved under "dataKey".
+		// Where the data comes from, in order: getArguments() first, then the bundle saved under "dataKey".
 		// With neither, none of the contact views below are filled.
 		Bundle data;
-		if(this.h() != null)
-			data = this.h();
+		if(this.getArguments() != null)
+			data = this.getArguments();
 		else if(savedInstanceState != null)
 			data = savedInstanceState.getBundle("dataKey");
 		else
@@ -87,7 +87,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactId = arguments.getLong("_id", -1);
 		}
 
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 		
 		showOptionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
 		callButton = (ImageButton) showOptionsLayout.findViewById(R.id.call_button);
@@ -99,9 +99,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// The option bar starts hidden, and onClick hides it again after every action.
 		showOptionsLayout.setVisibility(View.GONE);
 		
-		// The receiver is registered here and unregistered in y(). The two must stay paired so the
+		// The receiver is registered here and unregistered in onDestroy(). The two must stay paired so the
 		// receiver does not outlive the fragment.
-		LocalBroadcastManager.getInstance(i())
+		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(receiver,
 						new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		
@@ -125,10 +125,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		
 		if (!noArguments) {
 			updateFavoriteState();
-			ArrayList phoneNumbers = ContactDataHelper.getPhoneNumbers(i(),
+			ArrayList phoneNumbers = ContactDataHelper.getPhoneNumbers(getActivity(),
 					contactId + "");
 			displayNameView.setText(contactName);
-			phoneNumberList.setAdapter(new PhoneNumberAdapter(this, i(),
+			phoneNumberList.setAdapter(new PhoneNumberAdapter(this, getActivity(),
 					phoneNumbers));
 		}
 
@@ -139,7 +139,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// Defaults to not favourite, so a failed lookup shows the empty star instead of aborting.
 		boolean isFavourite = false;
 		try {
-			isFavourite = ContactDataHelper.isFavourite(i(),
+			isFavourite = ContactDataHelper.isFavourite(getActivity(),
 					contactId + "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
@@ -154,17 +154,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void y() {
-		LocalBroadcastManager.getInstance(i())
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(receiver);
-		super.y();
+		super.onDestroy();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 
-		ForegroundTracker.notifyResumed();
+		ForegroundTracker.activityResumed();
 
 	}
 
@@ -215,7 +215,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		intent = new Intent(
 				"com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(intentKey, number);
-		LocalBroadcastManager.getInstance(i())
+		LocalBroadcastManager.getInstance(getActivity())
 				.sendBroadcast(intent);
 
 	}
@@ -224,10 +224,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		// API level 15 and above use getContactPhoto; older levels use the compat lookup.
 		if (Build.VERSION.SDK_INT > 14)
-			photo = ContactDataHelper.getContactPhoto(i(),
+			photo = ContactDataHelper.getContactPhoto(getActivity(),
 					contactId.longValue());
 		else
-			photo = ContactDataHelper.getContactPhotoCompat(i(),
+			photo = ContactDataHelper.getContactPhotoCompat(getActivity(),
 					contactId.longValue());
 
 		// With no photo, whatever image the view already holds is left in place.
@@ -259,19 +259,19 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		updateFavoriteState();
 
-		ArrayList phoneNumbers = ContactDataHelper.getPhoneNumbers(i(),
+		ArrayList phoneNumbers = ContactDataHelper.getPhoneNumbers(getActivity(),
 				contactId + "");
 		displayNameView.setText(contactName);
-		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, i(),
+		phoneNumberList.setAdapter(new PhoneNumberAdapter(this, getActivity(),
 				phoneNumbers));
 
 		loadPhoto();
 	}
 	
 	@Override
-	public void d(Bundle data){
+	public void onSaveInstanceState(Bundle data){
 		// Save the currently displayed data in case of pause and later restoral.
-		super.d(data);
+		super.onSaveInstanceState(data);
 		// Only a contact that was actually loaded is saved. onCreateView reads it back from the
 		// same "dataKey".
 		if (arguments != null) {

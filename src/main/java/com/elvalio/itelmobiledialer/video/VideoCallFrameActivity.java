@@ -576,11 +576,11 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		if (hideTimer2 != null) {
 			hideTimer2.cancel();
 		}
-		hideTimer2 = new Timer(true);
+		hideTimer = hideTimer2 = new Timer(true);
 		if (hideTimerTask2 != null) {
 			hideTimerTask2.cancel();
 		}
-		hideTimerTask2 = new HideDialpadTask(this);
+		hideTimerTask = hideTimerTask2 = new HideDialpadTask(this);
 		hideTimer2.schedule(hideTimerTask2, 5000);
 	}
 

@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.widget.SeekBar;
+
+/** Moves the highlight to the label of the chosen incoming gain level (progress 0 is level 1). */
+final class InControlSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+	final CallFrameGUIActivity activity;
+
+	InControlSeekListener(CallFrameGUIActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+		activity.resetControlLabel(bar);
+		activity.highlightControlLabel(bar, progress + 1);
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar bar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar bar) {
+	}
+}
