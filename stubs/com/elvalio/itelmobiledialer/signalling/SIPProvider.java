@@ -4,7 +4,7 @@
  * call state, elapsed time and link quality on "com.elvalio.dialer.broadcastfromdialer", delivery
  * reports and the server's own events (an incoming call, message or presence change) to the
  * dialer on "com.elvalio.itelmobiledialer.dialerguiintent". A run or test plays the far side
- * through incomingCall, incomingMessage, presenceChanged and hangUp.
+ * through incomingCall, incomingVideoCall, incomingMessage, presenceChanged and hangUp.
  */
 package com.elvalio.itelmobiledialer.signalling;
 
@@ -147,6 +147,12 @@ public class SIPProvider {
 	public void incomingCall(String number) {
 		callState = CallState.RINGING;
 		broadcast(new Intent(DIALER).putExtra("incoming_call", number));
+	}
+
+	/** Far side: a video call from {@code number} in {@code codec} (264, 263 or 2631998) comes in. */
+	public void incomingVideoCall(String number, String codec) {
+		callState = CallState.RINGING;
+		broadcast(new Intent(DIALER).putExtra("incoming_video_call", new String[] { number, codec }));
 	}
 
 	/** Far side: a message from {@code from}, to this account or to a group ({@code groupId} null for one-to-one). */

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.data.ContactManager;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 
 /**
  * The dialer front. It takes the screens' requests on "com.elvalio.itelmobiledialer.dialerguiintent",
@@ -21,7 +22,8 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * Extras on dialerguiintent besides those the screens send:
  * <ul>
  * <li>{@code leavegroup} String group id (from the chat screen);</li>
- * <li>from SIPProvider: {@code incoming_call} String number; {@code incoming_message}
+ * <li>from SIPProvider: {@code incoming_call} String number; {@code incoming_video_call}
+ * String[]{number, codec}, answered at once on the video screen; {@code incoming_message}
  * String[]{from, groupId or null, text}; {@code delivery} String[]{message id, number, groupId,
  * status}; {@code presence} String[]{number, state, note}.</li>
  * </ul>
@@ -58,6 +60,11 @@ public class ITelMobileDialerGUI extends BroadcastReceiver {
 		} else if ((value = intent.getStringExtra("incoming_call")) != null) {
 			startCall(value, true);
 			openCallScreen(context, "incoming", value);
+		} else if ((args = intent.getStringArrayExtra("incoming_video_call")) != null) {
+			startCall(args[0], true);
+			sip.accept();
+			context.startActivity(new Intent(context, VideoCallFrameActivity.class).putExtra("codec_type", args[1])
+					.putExtra("number", args[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if ((value = intent.getStringExtra("from_call")) != null) {
 			fromCall(context, sip, value);
 		} else if ((value = intent.getStringExtra("send_dtmf")) != null) {
