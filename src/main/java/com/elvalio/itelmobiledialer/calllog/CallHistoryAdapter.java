@@ -106,8 +106,7 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter i
 	
 	@Override
 	public final boolean onLongClick(final View v) {
-		fragment.toggleEditMode();
-		return true;
+		return v.showContextMenu();
 	}
 	
 	@Override

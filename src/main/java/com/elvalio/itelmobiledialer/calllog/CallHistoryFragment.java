@@ -97,6 +97,10 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
+        // Every page of the pager is offered the item; only the shown page owns the pressed row.
+        if (!getUserVisibleHint()) {
+            return false;
+        }
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.delete_item:
@@ -105,6 +109,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
                 // Without menu info nothing is deleted, but the item still counts as handled.
                 if (menuInfo != null) {
                     ContactManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
+                    getLoaderManager().restartLoader(0, null, this);
                 }
                 result = true;
                 break;
@@ -173,6 +178,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
+                getLoaderManager().restartLoader(0, null, this);
                 // The header is hidden above as well because exitEditMode does nothing when edit
                 // mode is already off.
                 exitEditMode();

@@ -183,6 +183,10 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     
     @Override
     public final boolean onContextItemSelected(final MenuItem item) {
+        // Every page of the pager is offered the item; only the shown page owns the pressed row.
+        if (!getUserVisibleHint()) {
+            return false;
+        }
         boolean result = false;
         switch (item.getItemId()) {
             // This deletes just the long-pressed row, using its row id as a one-item id list.
@@ -192,6 +196,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
                 // Without menu info no row is deleted, but the item is still reported as handled.
                 if (menuInfo != null) {
                     ContactManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
+                    getLoaderManager().restartLoader(0, null, this);
                 }
                 result = true;
                 break;
@@ -263,6 +268,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
+                getLoaderManager().restartLoader(0, null, this);
                 // The header is hidden here as well because exitEditMode skips all work when edit
                 // mode is already off.
                 exitEditMode();

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.view.View;
 
 /**
- * A long press on a call-log row switches the list's edit mode.
+ * A long press on a call-log row opens the list's context menu (Delete) for that row.
  */
 final class ItemLongClickListener implements View.OnLongClickListener {
 	final CallLogAdapter adapter;
@@ -14,7 +14,6 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public final boolean onLongClick(final View v) {
-		adapter.fragment.toggleEditMode();
-		return true;
+		return v.showContextMenu();
 	}
 }
