@@ -25,6 +25,7 @@ final class DeleteMessageClickListener implements View.OnClickListener
             this.popup.dataStore.deleteMessage(SendMessageActivity.sharedText, SendMessageActivity.pendingId.longValue());
         }
         Toast.makeText(this.popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
+        ((SendMessageActivity) this.popup.context).getSupportLoaderManager().restartLoader(0, null, (SendMessageActivity) this.popup.context);
         this.popup.dismiss();
     }
 }

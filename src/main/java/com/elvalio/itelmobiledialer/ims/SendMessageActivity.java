@@ -781,7 +781,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 } else if (size == 2) {
                     Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                    localIntent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     localIntent2.putExtra("number", ((String) localList.get(1)).replaceAll("\\D", ""));
                     localIntent2.putExtra("compose", composeText);
                     startActivity(localIntent2);
@@ -872,7 +871,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 String numberPicked = data.getStringExtra("NumberPicked");
 
                 Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                localIntent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 localIntent2.putExtra("number", numberPicked.replaceAll("\\D", ""));
                 localIntent2.putExtra("compose", composeText);
                 startActivity(localIntent2);
@@ -882,8 +880,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Each menu preparation flips the options view between shown and hidden.
-		toggleOptions();
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
