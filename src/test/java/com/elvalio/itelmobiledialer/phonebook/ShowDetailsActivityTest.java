@@ -1,0 +1,53 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import static com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.apple.intelicom.appledialer.R;
+import com.elvalio.itelmobiledialer.Hosts;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The contact's details as a screen of its own, opened with name, _id and lookup extras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShowDetailsActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		new PhoneBookContainerActivityTest().setUp();
+	}
+
+	@Test
+	public void detailsScreenShowsTheContactStarsItAndSendsTheChosenOption() throws Exception {
+		long id = Hosts.addContact("Anna", NUMBER);
+		Intent intent = new Intent(Hosts.context(), ShowDetailsActivity.class).putExtra("name", "Anna")
+				.putExtra("_id", id).putExtra("lookup", "lookup-Anna");
+		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+		assertEquals("Anna", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
+		assertEquals(NUMBER + ",", rows(screen, R.id.phoneno, NUMBER + ","));
+		screen.findViewById(R.id.fav).performClick();
+		assertEquals(1, starred(id));
+		assertTrue(star(screen.findViewById(R.id.fav), true));
+
+		View options = screen.findViewById(R.id.show_options_layout);
+		tap(screen, R.id.phoneno, 0);
+		assertEquals(View.VISIBLE, options.getVisibility());
+		screen.onBackPressed();
+		assertEquals(View.GONE, options.getVisibility());
+		assertFalse(screen.isFinishing());
+		tap(screen, R.id.phoneno, 0);
+		screen.findViewById(R.id.sms_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("15550102000", sent.get(0).getStringExtra("startsms"));
+		assertTrue(screen.isFinishing());
+	}
+}
