@@ -243,9 +243,9 @@ public final class ContactManager extends SQLiteOpenHelper {
 						ContactDataHelper.getContactName(context, number), state, note });
 	}
 
-	/** 1 online, 2 busy, 3 away, 4 offline (also for unknown numbers). */
+	/** 1 online, 2 busy, 3 away, 4 offline (also for unknown numbers and for a group chat's null number). */
 	public int getPresenceState(String number) {
-		return queryInt("SELECT presencestate FROM presence WHERE number = ?", new String[] { number }, 4);
+		return number == null ? 4 : queryInt("SELECT presencestate FROM presence WHERE number = ?", new String[] { number }, 4);
 	}
 
 	/** 1 when the number is online, else 0. */
