@@ -27,6 +27,7 @@ public final class MediaSession {
 
 	/** Opens the stream; it runs until {@link #stop()}. */
 	public static synchronized void start() throws IOException {
+		stop();
 		final DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		s.connect(s.getLocalSocketAddress());
 		s.setSoTimeout(FRAME_MS);

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.elvalio.itelmobiledialer.stubs.ProfilePictureServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,8 @@ public final class Hosts {
 
 	/** Registers the contacts stand-in and stores the account; with servers, starts the money and picture stand-ins. */
 	public static void start(boolean servers) throws Exception {
+		// The support library's one LocalBroadcastManager would keep an earlier test's application and receivers.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
 		android.content.SharedPreferences.Editor prefs = context().getSharedPreferences("MobileDialer", 0).edit()
 				.putString("username", USER).putString("password", PASSWORD);

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,6 @@ public class CallLogActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.start(false);
-		// The launchers of earlier tests stay registered with the broadcast manager of an earlier application.
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		db = ContactManager.getInstance(Hosts.context());
 		db.deleteAllCallLogs();
 	}

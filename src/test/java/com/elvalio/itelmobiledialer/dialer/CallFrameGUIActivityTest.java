@@ -53,9 +53,6 @@ public class CallFrameGUIActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null); // drops the receivers of earlier tests
 		MediaSession.stop();
 		SIPProvider.callState = CallState.READY;
 		SIPProvider.getInstance().dtmfReceived.setLength(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.*;
 
@@ -32,14 +31,8 @@ public class ImsHistoryFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.start(false);
-		freshBroadcasts();
 		root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		db = ContactManager.getInstance(root);
-	}
-
-	/** Else LocalBroadcastManager keeps an earlier test's application (and database). */
-	static void freshBroadcasts() {
-		org.robolectric.util.ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	private ListView open() throws Exception {

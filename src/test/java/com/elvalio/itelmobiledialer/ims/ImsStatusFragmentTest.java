@@ -37,7 +37,6 @@ public class ImsStatusFragmentTest {
 	public void setUp() throws Exception {
 		sip.profilePictureBaseUrl = "";
 		sip.presenceStatus = sip.presenceNote = null;
-		ImsHistoryFragmentTest.freshBroadcasts();
 	}
 
 	private Activity open(boolean servers) throws Exception {

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +63,6 @@ public class SendMessageActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Receivers of earlier tests would answer too: a fresh LocalBroadcastManager.
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null);
 		Hosts.start(false);
 		SIPProvider.getInstance().FILE_TRANSFER = true;
 		root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -170,7 +165,7 @@ public class SendMessageActivityTest {
 		assertEquals("", input.getText().toString());
 		idle(400);
 		assertTrue(shows(chat, "hello"));
-		assertTrue(rows(chat).contains("Delivered"));
+		assertTrue(shows(chat, "Delivered"));
 		click(chat, R.id.button_send);
 		SIPProvider.registered = false;
 		input.setText("later");
@@ -259,7 +254,7 @@ public class SendMessageActivityTest {
 		recorder.performClick();
 		idle(400);
 		assertTrue(shows(chat, ".3gp"));
-		assertTrue(rows(chat).contains("File sending failed"));
+		assertTrue(shows(chat, "File sending failed"));
 	}
 
 	@Test

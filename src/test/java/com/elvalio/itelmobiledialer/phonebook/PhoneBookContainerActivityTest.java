@@ -41,10 +41,6 @@ public class PhoneBookContainerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Hosts.start(false);
-		// The support library keeps one LocalBroadcastManager, bound to the first test's application.
-		java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		broadcasts.setAccessible(true);
-		broadcasts.set(null, null);
 		SIPProvider.getInstance().IM = false;
 		SIPProvider.freeCallEnabled = false;
 		root = Robolectric.buildActivity(RootActivity.class).setup().get();

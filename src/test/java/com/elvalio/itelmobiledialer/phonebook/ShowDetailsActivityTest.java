@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import com.elvalio.apple.intelicom.appledialer.R;
 import com.elvalio.itelmobiledialer.Hosts;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The contact's details as a screen of its own, opened with name, _id and lookup extras. */
+/** The contact's details as a screen of its own, opened from a chat's header with name and _id extras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowDetailsActivityTest {
@@ -29,9 +30,10 @@ public class ShowDetailsActivityTest {
 	@Test
 	public void detailsScreenShowsTheContactStarsItAndSendsTheChosenOption() throws Exception {
 		long id = Hosts.addContact("Anna", NUMBER);
-		Intent intent = new Intent(Hosts.context(), ShowDetailsActivity.class).putExtra("name", "Anna")
-				.putExtra("_id", id).putExtra("lookup", "lookup-Anna");
-		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+		// A one-to-one chat's header offers the contact's details.
+		SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("number", NUMBER)).setup().get();
+		chat.findViewById(R.id.contact_info_bar).performClick();
+		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals("Anna", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
 		assertEquals(NUMBER + ",", rows(screen, R.id.phoneno, NUMBER + ","));
 		screen.findViewById(R.id.fav).performClick();
@@ -47,7 +49,7 @@ public class ShowDetailsActivityTest {
 		tap(screen, R.id.phoneno, 0);
 		screen.findViewById(R.id.sms_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("15550102000", sent.get(0).getStringExtra("startsms"));
+		assertEquals("15550102000", sent.get(sent.size() - 1).getStringExtra("startsms"));
 		assertTrue(screen.isFinishing());
 	}
 }

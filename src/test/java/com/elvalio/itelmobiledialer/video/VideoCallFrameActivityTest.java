@@ -42,8 +42,6 @@ public class VideoCallFrameActivityTest {
 			SIPProvider.videoSocket.close();
 		}
 		SIPProvider.videoSocket = null;
-		// The broadcast manager keeps the first test's application; each test gets its own.
-		org.robolectric.util.ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Hosts.start(false);
 		Hosts.addContact("Bob", "5550100");
 		Robolectric.buildActivity(RootActivity.class).setup();
