@@ -573,8 +573,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	public void onBackPressed() {
 		if (findViewById(R.id.emo_pad_container).getVisibility() == View.VISIBLE) {
 			findViewById(R.id.emo_pad_container).setVisibility(View.GONE);
-		} else if (showOptionsLayout.getVisibility() == View.VISIBLE) {
-			showOptionsLayout.setVisibility(View.GONE);
+		} else if (optionsView.getVisibility() == View.VISIBLE) {
+			optionsView.setVisibility(View.GONE);
 		} else {
 			super.onBackPressed();
 		}

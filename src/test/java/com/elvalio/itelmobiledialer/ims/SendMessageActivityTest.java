@@ -204,6 +204,9 @@ public class SendMessageActivityTest {
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		chat.onBackPressed();
 		assertEquals(View.GONE, pad.getVisibility());
+		click(chat, R.id.imageViewMenu);
+		chat.onBackPressed();
+		assertEquals(View.GONE, chat.findViewById(R.id.include_options_layout).getVisibility());
 		assertFalse(chat.isFinishing());
 		chat.onBackPressed();
 		assertTrue(chat.isFinishing());
