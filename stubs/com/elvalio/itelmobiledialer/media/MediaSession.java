@@ -16,6 +16,8 @@ public final class MediaSession {
 
 	/** 1 while the RTP stream runs. */
 	public static int rtpflag;
+	/** The microphone gain level (1 to 5) the engine applies to what it sends; it travels in each frame's first payload byte. */
+	public static int micGain = 1;
 
 	private static final int FRAME_MS = 20;
 	/** 12 bytes of RTP header and 160 bytes of 8 kHz audio. */
@@ -57,6 +59,7 @@ public final class MediaSession {
 			for (int seq = 0; ; seq = (seq + 1) & 0xffff) {
 				frame[2] = (byte) (seq >> 8);
 				frame[3] = (byte) seq;
+				frame[12] = (byte) micGain;
 				s.send(new DatagramPacket(frame, FRAME_SIZE));
 				try {
 					s.receive(in);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.data.ContactManager;
+import com.elvalio.itelmobiledialer.media.MediaSession;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
@@ -22,6 +23,7 @@ import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
  * Extras on dialerguiintent besides those the screens send:
  * <ul>
  * <li>{@code leavegroup} String group id (from the chat screen);</li>
+ * <li>{@code in_control} and {@code out_control} String gain level 1 to 5 (from the call screen's gain bars);</li>
  * <li>from SIPProvider: {@code incoming_call} String number; {@code incoming_video_call}
  * String[]{number, codec}, answered at once on the video screen; {@code incoming_message}
  * String[]{from, groupId or null, text}; {@code delivery} String[]{message id, number, groupId,
@@ -69,6 +71,12 @@ public class ITelMobileDialerGUI extends BroadcastReceiver {
 			fromCall(context, sip, value);
 		} else if ((value = intent.getStringExtra("send_dtmf")) != null) {
 			sip.sendDtmf(value);
+		} else if ((value = intent.getStringExtra("in_control")) != null) {
+			// The far side's voice: the voice-call volume, levels 1 to 5 spread over its range.
+			AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, Integer.parseInt(value) * audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 5, 0);
+		} else if ((value = intent.getStringExtra("out_control")) != null) {
+			MediaSession.micGain = Integer.parseInt(value);
 		} else if ((value = intent.getStringExtra("startims")) != null || (value = intent.getStringExtra("startsms")) != null) {
 			context.startActivity(new Intent(context, SendMessageActivity.class).putExtra("number", value)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -183,6 +183,9 @@ public class CallFrameGUIActivityTest {
 		SeekBar gain = call.findViewById(R.id.in_control);
 		gain.setProgress(2);
 		gain.setProgress(4);
+		((SeekBar) call.findViewById(R.id.out_control)).setProgress(1);
+		idle(0);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) + " 2", audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL) + " " + MediaSession.micGain);
 		assertEquals("-1 -16711936", ((TextView) call.findViewById(R.id.in_control_3)).getCurrentTextColor() + " "
 				+ ((TextView) call.findViewById(R.id.in_control_5)).getCurrentTextColor());
 		call.findViewById(R.id.close_button).performClick();
