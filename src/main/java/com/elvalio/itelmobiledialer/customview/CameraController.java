@@ -21,7 +21,7 @@ public class CameraController implements Camera.PreviewCallback {
 
 	private static Camera camera;
 
-	private int cameraId;
+	private int cameraId, facing;
 	private Encoder encoder;
 	private SurfaceHolder previewHolder;
 
@@ -35,21 +35,30 @@ public class CameraController implements Camera.PreviewCallback {
 
 	/** Whether the device has a camera facing the given CameraInfo.CAMERA_FACING_* way. */
 	public static boolean hasCamera(int facing) {
+		return cameraNumber(facing) >= 0;
+	}
+
+	/** The number of the camera facing that way, or -1. */
+	private static int cameraNumber(int facing) {
 		CameraInfo info = new CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == facing) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
-	/** Opens camera {@code id}; {@code orientation} is a Configuration.ORIENTATION_* value. */
+	/**
+	 * Opens the camera facing the CameraInfo.CAMERA_FACING_* way its callers pass as {@code id};
+	 * {@code orientation} is a Configuration.ORIENTATION_* value.
+	 */
 	public boolean openCamera(int id, int orientation) {
 		try {
-			camera = Camera.open(id);
-			cameraId = id;
+			facing = id;
+			cameraId = cameraNumber(id);
+			camera = Camera.open(cameraId);
 			// Portrait keeps the display in its natural rotation, landscape turns it by 90 degrees.
 			setDisplayRotation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 0);
 			return true;
@@ -119,9 +128,9 @@ public class CameraController implements Camera.PreviewCallback {
 
 	/** Closes this camera and opens the one facing the other way with the same preview. */
 	public void switchCamera(int width, int height, int orientation) {
-		int facing = cameraId == CameraInfo.CAMERA_FACING_FRONT ? CameraInfo.CAMERA_FACING_BACK : CameraInfo.CAMERA_FACING_FRONT;
+		int other = facing == CameraInfo.CAMERA_FACING_FRONT ? CameraInfo.CAMERA_FACING_BACK : CameraInfo.CAMERA_FACING_FRONT;
 		closeCamera();
-		if (openCamera(facing, orientation) && setupCamera(width, height)) {
+		if (openCamera(other, orientation) && setupCamera(width, height)) {
 			try {
 				setPreviewDisplay(previewHolder);
 				startPreview();

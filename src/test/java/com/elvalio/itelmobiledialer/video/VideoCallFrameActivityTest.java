@@ -48,12 +48,12 @@ public class VideoCallFrameActivityTest {
 		audio = (AudioManager) Hosts.context().getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	/** The far side calls in the codec; the surfaces of the screen the dialer opens are created. Camera 0 faces back, 1 front. */
+	/** The far side calls in the codec; the surfaces of the screen the dialer opens are created. The last camera faces back, one before it front. */
 	ActivityController<VideoCallFrameActivity> call(String number, String codec, int cameras) {
 		ShadowCamera.clearCameraInfo();
 		for (int i = 0; i < cameras; i++) {
 			CameraInfo info = new CameraInfo();
-			info.facing = i;
+			info.facing = cameras - 1 - i;
 			ShadowCamera.addCameraInfo(i, info);
 		}
 		SIPProvider.getInstance().incomingVideoCall(number, codec);
@@ -78,7 +78,7 @@ public class VideoCallFrameActivityTest {
 		VideoCallFrameActivity a = call("5550100", "264", 2).get();
 		assertEquals("Bob", a.nameView.getText().toString());
 		assertTrue(audio.isSpeakerphoneOn());
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(a.encoder instanceof H264Encoder);
 		assertFalse(a.isFinishing());
 	}
@@ -133,7 +133,7 @@ public class VideoCallFrameActivityTest {
 		assertFalse(audio.isSpeakerphoneOn());
 		assertTrue(drawer(a).isOpened());
 		assertEquals(!hold, VideoCallFrameActivity.onHold);
-		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		for (int id : ids) {
 			a.findViewById(id).performClick();
 		}
@@ -142,7 +142,7 @@ public class VideoCallFrameActivityTest {
 		assertTrue(audio.isSpeakerphoneOn());
 		assertFalse(drawer(a).isOpened());
 		assertEquals(hold, VideoCallFrameActivity.onHold);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		a.findViewById(R.id.endcall_button).performClick();
 		idle(0);
 		assertEquals(CallState.READY, SIPProvider.callState);
