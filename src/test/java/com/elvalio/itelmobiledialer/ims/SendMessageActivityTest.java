@@ -228,7 +228,7 @@ public class SendMessageActivityTest {
 		answer(chat, RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		idle(400);
 		assertTrue(shows(chat, "doc.txt"));
-		assertTrue(rows(chat).contains("File sent"));
+		assertTrue(shows(chat, "File sent"));
 	}
 
 	@Test
