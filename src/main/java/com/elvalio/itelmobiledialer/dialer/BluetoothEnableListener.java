@@ -11,7 +11,7 @@ import com.elvalio.apple.intelicom.appledialer.R;
  * headset the request is left pending and settled in onResume, after the user has had the chance
  * to connect one.
  */
-final class BluetoothEnableListener implements BluetoothProfile.ServiceListener {
+class BluetoothEnableListener implements BluetoothProfile.ServiceListener {
 
 	final CallFrameGUIActivity activity;
 
@@ -23,12 +23,17 @@ final class BluetoothEnableListener implements BluetoothProfile.ServiceListener 
 	public final void onServiceConnected(int profile, BluetoothProfile proxy) {
 		activity.headset = (BluetoothHeadset) proxy;
 		if (activity.headset.getConnectedDevices().isEmpty()) {
-			activity.bluetoothPending = true;
+			noHeadset();
 		} else {
 			activity.bluetoothState = 1;
 			Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
 			activity.sendDialerCommand("from_call", "start_bluetooth");
 		}
+	}
+
+	/** No headset is connected yet: the request waits for onResume. */
+	void noHeadset() {
+		activity.bluetoothPending = true;
 	}
 
 	@Override
