@@ -214,6 +214,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
         // This does nothing outside edit mode, so tab changes can call it without checking.
         if (editMode) {
             editMode = false;
+            selectedIds.clear();
             selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();

@@ -305,6 +305,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
         // call it unconditionally.
         if (editMode) {
             editMode = false;
+            selectedIds.clear();
             selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();

@@ -215,6 +215,31 @@ public class CallLogActivityTest {
 		assertEquals(View.GONE, header.getVisibility());
 	}
 
+	/** Ticks select-all, leaves edit mode, comes back, ticks the first row and takes action: n rows must stay. */
+	private void tickOneAfterAbandonedSelectAll(Fragment page, ListView list, int n) throws Exception {
+		click(R.id.delete_call_log);
+		inPage(page, R.id.edit_option_select_all).performClick();
+		click(R.id.delete_call_log);
+		click(R.id.delete_call_log);
+		row(list, 0).findViewById(R.id.log_item).performClick();
+		inPage(page, R.id.take_action).performClick();
+		rows(list, n);
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void leavingEditModeDropsItsTicksOnBothPages() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			db.addCallLog("1" + i, 3, 1000 + i, 1);
+			db.addCallLog("2" + i, 0, 2000 + i, 1);
+		}
+		ListView calls = open(24);
+		tickOneAfterAbandonedSelectAll(screen.callLogFragment, calls, 23);
+		click(R.id.left_tab);
+		tickOneAfterAbandonedSelectAll(screen.callHistoryFragment, rows(screen.callHistoryFragment.listView, 12), 11);
+		assertEquals(22, db.getCallLogs(50).getCount());
+	}
+
 	@Test
 	public void historyPageListsCallThroughCallsAndSelectAllClearsOnlyThem() throws Exception {
 		db.addCallLog("111", 3, 1000, 60);
