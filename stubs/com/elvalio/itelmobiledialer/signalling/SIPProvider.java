@@ -4,7 +4,7 @@
  * call state, elapsed time and link quality on "com.elvalio.dialer.broadcastfromdialer", delivery
  * reports and the server's own events (an incoming call, message or presence change) to the
  * dialer on "com.elvalio.itelmobiledialer.dialerguiintent". A run or test plays the far side
- * through incomingCall, incomingVideoCall, incomingMessage, presenceChanged and hangUp.
+ * through incomingCall, incomingVideoCall, incomingMessage, presenceChanged, callFreeNumbers and hangUp.
  */
 package com.elvalio.itelmobiledialer.signalling;
 
@@ -163,6 +163,11 @@ public class SIPProvider {
 	/** Far side: a friend's presence changed (state 1 online, 2 busy, 3 away, 4 offline). */
 	public void presenceChanged(String number, int state, String note) {
 		broadcast(new Intent(DIALER).putExtra("presence", new String[] { number, String.valueOf(state), note }));
+	}
+
+	/** Far side: the server names the numbers this account can call free. */
+	public void callFreeNumbers(String... numbers) {
+		broadcast(new Intent(DIALER).putExtra("callfree", numbers));
 	}
 
 	/** Sends a message to a number or a group; the server reports it delivered (200). */

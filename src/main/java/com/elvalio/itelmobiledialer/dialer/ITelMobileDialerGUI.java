@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.data.ContactManager;
 import com.elvalio.itelmobiledialer.media.MediaSession;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ContactDataHelper;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 
 /**
@@ -27,7 +28,8 @@ import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
  * <li>from SIPProvider: {@code incoming_call} String number; {@code incoming_video_call}
  * String[]{number, codec}, answered at once on the video screen; {@code incoming_message}
  * String[]{from, groupId or null, text}; {@code delivery} String[]{message id, number, groupId,
- * status}; {@code presence} String[]{number, state, note}.</li>
+ * status}; {@code presence} String[]{number, state, note}; {@code callfree} String[] the numbers
+ * that can be called free, each stored as its contact's lookup key.</li>
  * </ul>
  */
 public class ITelMobileDialerGUI extends BroadcastReceiver {
@@ -105,6 +107,12 @@ public class ITelMobileDialerGUI extends BroadcastReceiver {
 		} else if ((args = intent.getStringArrayExtra("presence")) != null) {
 			manager.setPresence(args[0], Integer.parseInt(args[1]), args[2]);
 			notifyScreens(context, "presence", args[0], null);
+		} else if ((args = intent.getStringArrayExtra("callfree")) != null) {
+			for (String number : args) {
+				if ((value = ContactDataHelper.getLookupKey(context, number)) != null) {
+					manager.addCallFreeContact(value);
+				}
+			}
 		} else if ((args = intent.getStringArrayExtra("creategroup")) != null) {
 			String[] members = args[0].split(";");
 			String groupId = sip.createGroup(members, args[1]);

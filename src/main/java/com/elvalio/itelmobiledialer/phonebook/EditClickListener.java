@@ -18,6 +18,10 @@ final class EditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// The empty details pane of the two-pane layout shows no contact yet.
+		if (fragment.contactId == null) {
+			return;
+		}
 		fragment.startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
 				ContactsContract.Contacts.CONTENT_URI, fragment.contactId)));
 	}

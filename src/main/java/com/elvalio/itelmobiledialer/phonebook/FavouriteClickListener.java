@@ -15,6 +15,10 @@ final class FavouriteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// The empty details pane of the two-pane layout shows no contact yet.
+		if (fragment.contactId == null) {
+			return;
+		}
 		FavouriteButtonListener.toggleStarred(fragment.getActivity(), fragment.contactId);
 		fragment.updateFavoriteState();
 	}

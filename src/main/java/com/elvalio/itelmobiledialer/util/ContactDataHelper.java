@@ -41,6 +41,11 @@ public final class ContactDataHelper {
 		return lookupNumber(ctx, number, PhoneLookup.DISPLAY_NAME);
 	}
 
+	/** The lookup key of the contact owning the number, or null. */
+	public static String getLookupKey(Context ctx, String number) {
+		return lookupNumber(ctx, number, PhoneLookup.LOOKUP_KEY);
+	}
+
 	/** The id of the contact owning the number, or null. */
 	public static Long getContactId(Context ctx, String number) {
 		String id = lookupNumber(ctx, number, PhoneLookup._ID);

@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.*;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,7 +18,6 @@ import android.widget.*;
 
 import com.elvalio.apple.intelicom.appledialer.R;
 import com.elvalio.itelmobiledialer.Hosts;
-import com.elvalio.itelmobiledialer.data.ContactManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
@@ -150,10 +150,11 @@ public class PhoneBookContainerActivityTest {
 	@Test
 	public void favouritesTabShowsStarredWithFreeCallMark() throws Exception {
 		SIPProvider.freeCallEnabled = true;
-		update(Hosts.addContact("Bob", NUMBER), Contacts.STARRED, 1);
+		update(Hosts.addContact("Bob", "555 0101"), Contacts.STARRED, 1);
 		update(Hosts.addContact("Anna", NUMBER), Contacts.STARRED, 1);
 		Hosts.addContact("Carl", NUMBER);
-		ContactManager.getInstance(Hosts.context()).addCallFreeContact("lookup-Bob");
+		SIPProvider.getInstance().callFreeNumbers("555 0101");
+		shadowOf(Looper.getMainLooper()).idle();
 		PhoneBookContainerActivity screen = Hosts.child(root, PhoneBookContainerActivity.class);
 		assertEquals("Anna,Bob,", rows(screen, R.id.favorite, "Anna,Bob,"));
 		ListView favourites = (ListView) screen.findViewById(R.id.favorite);
@@ -235,6 +236,34 @@ public class PhoneBookContainerActivityTest {
 		tap(screen, R.id.favorite, 0);
 		assertEquals("Anna", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
 		assertEquals(ListView.INVALID_POSITION, ((ListView) screen.findViewById(android.R.id.list)).getCheckedItemPosition());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void emptyDetailsPaneIgnoresStarAndEdit() throws Exception {
+		long id = Hosts.addContact("Anna", NUMBER);
+		PhoneBookContainerActivity screen = Hosts.child(root, PhoneBookContainerActivity.class);
+		screen.findViewById(R.id.fav).performClick();
+		screen.findViewById(R.id.edit).performClick();
+		assertEquals(0, starred(id));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	static int colour(Drawable background) {
+		return ((BitmapDrawable) background.getCurrent()).getBitmap().getPixel(0, 0);
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onlyTheCheckedRowLooksChecked() throws Exception {
+		Hosts.addContact("Anna", NUMBER);
+		Hosts.addContact("Bob", "555 0101");
+		PhoneBookContainerActivity screen = Hosts.child(root, PhoneBookContainerActivity.class);
+		rows(screen, android.R.id.list, "Anna,Bob,");
+		tap(screen, android.R.id.list, 1);
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		assertEquals(colour(screen.getResources().getDrawable(R.drawable.phonebook_list_background)), colour(list.getChildAt(0).getBackground()));
+		assertEquals(colour(screen.getResources().getDrawable(R.drawable.phonebook_list_background_checked)), colour(list.getChildAt(1).getBackground()));
 	}
 
 	@Test
