@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -206,6 +208,28 @@ public class CallFrameGUIActivityTest {
 		assertEquals("[1, 10, 0, 11]", ShadowToneGenerator.getPlayedTones().stream().map(t -> t.type()).toList().toString());
 		handle.performClick();
 		assertEquals(R.drawable.ic_callframe_dtmfpad_open, shadowOf(handle.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void openedDialpadShowsItsNumberAndKeysOnTheDefaultScreen() {
+		CallFrameGUIActivity call = incoming();
+		call.findViewById(R.id.handle).performClick();
+		idle(0);
+		Rect visible = new Rect();
+		for (int id : new int[] {R.id.enternumber, R.id.cp_one, R.id.cp_two, R.id.cp_three, R.id.cp_four, R.id.cp_five,
+				R.id.cp_six, R.id.cp_seven, R.id.cp_eight, R.id.cp_nine, R.id.cp_star, R.id.cp_zero, R.id.cp_hash}) {
+			View view = call.findViewById(id);
+			assertTrue(view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight());
+		}
+	}
+
+	@Test
+	public void rotationKeepsTheAnsweredCall() {
+		CallFrameGUIActivity call = incoming();
+		call.findViewById(R.id.accept_button).performClick();
+		idle(1000);
+		RuntimeEnvironment.setQualifiers("+land");
+		assertSame(call, controller.configurationChange().get());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.*;
 
 import com.elvalio.apple.intelicom.appledialer.R;
 import com.elvalio.itelmobiledialer.Hosts;
+import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video call screen, opened by the dialer front for a video call that the SIP stand-in's far side offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,16 @@ public class VideoCallFrameActivityTest {
 		frame(320, 240);
 		Thread.sleep(500);
 		assertEquals(0, a.videoPlayer.getFrameCount());
+	}
+
+	@Test
+	public void rotationKeepsTheCallAndTurnsTheCamera() {
+		ActivityController<VideoCallFrameActivity> c = call("5550100", "264", 2);
+		Camera camera = ReflectionHelpers.getStaticField(CameraController.class, "camera");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		RuntimeEnvironment.setQualifiers("+land");
+		assertSame(c.get(), c.configurationChange().get());
+		assertEquals(270, shadowOf(camera).getDisplayOrientation());
 	}
 
 	static MultiDirectionSlidingDrawer drawer(VideoCallFrameActivity a) {
