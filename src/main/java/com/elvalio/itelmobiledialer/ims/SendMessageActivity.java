@@ -203,6 +203,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	public static String number = "";
 	public static boolean isGroup = false;
+	/** This chat's own number and group, kept while another chat is in front. */
+	private String ownNumber, ownGroupId;
+	private boolean ownIsGroup;
 	
 	public static String composeText = "";
 	public static String sharedText = "";
@@ -456,11 +459,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		imageLoader.addCache(this.getSupportFragmentManager(), cacheParams);
 		imageLoader.startCache();
 		
-		if (getIntent().hasExtra("compose")) {
-			initialText = getIntent().getStringExtra("compose");
-			messageInput.setText(initialText);
-		}
-		
 		// The receiver is registered before the "changestatus" broadcast goes out on the same
 		// action. LocalBroadcastManager therefore delivers that broadcast to this activity's own
 		// receiver as well.
@@ -491,6 +489,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			fileButton.setVisibility(View.GONE);
 			soundButton.setVisibility(View.GONE);
 		}
+		
+		// Set after the buttons above, so the text watcher shows the send button for it.
+		if (getIntent().hasExtra("compose")) {
+			initialText = getIntent().getStringExtra("compose");
+			messageInput.setText(initialText);
+		}
 	}
 	
 	@Override
@@ -510,11 +514,26 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		super.onPause();
 		
 		resumed = false;
+		ownNumber = number;
+		ownIsGroup = isGroup;
+		ownGroupId = groupId;
 		
 		// Pausing lets running loads stop early and writes the cache out.
 		imageLoader.setPaused(false);
 		imageLoader.setExitEarly(true);
 		imageLoader.flushCache();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		
+		// A chat opened on top of this one took over the shared statics; this chat takes its own
+		// back and reloads its messages.
+		number = ownNumber;
+		isGroup = ownIsGroup;
+		groupId = ownGroupId;
+		getSupportLoaderManager().restartLoader(0, null, this);
 	}
 	
 	@Override
@@ -526,11 +545,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	
 	@Override
 	protected void onDestroy() {
-		// Pairs with the registration in onCreate. The static number is cleared so a later
-		// instance does not start with this chat's number.
+		// Pairs with the registration in onCreate. The static number is left alone: the chat
+		// under this one may already have taken it back.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-		
-		number = "";
 		
 		super.onDestroy();
 		
@@ -842,7 +859,6 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 sendFile(capturedPath);
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), R.string.video_capture_cancelled, Toast.LENGTH_SHORT).show();
-                deleteCapturedFile(capturedPath);
                 Log.d("MobileDialer", "Video capture canceled");
             }
         } else if (requestCode == 104) {

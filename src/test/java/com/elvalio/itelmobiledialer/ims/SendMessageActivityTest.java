@@ -252,6 +252,15 @@ public class SendMessageActivityTest {
 		shadowOf(chat).receiveResult(capture, RESULT_CANCELED, null);
 		assertEquals("Image capture cancelled", ShadowToast.getTextOfLatestToast());
 		assertFalse(photo.exists());
+		sources.performItemClick(null, 0, 0);
+		capture = picked(chat);
+		photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(chat).receiveResult(capture, RESULT_OK, null);
+		shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		sources.performItemClick(null, 1, 1);
+		answer(chat, RESULT_CANCELED, null);
+		assertEquals("Video capture cancelled", ShadowToast.getTextOfLatestToast());
+		assertTrue(photo.exists());
 		View recorder = pad(chat, R.id.button_sound);
 		recorder.performClick();
 		recorder.performClick();
@@ -281,6 +290,7 @@ public class SendMessageActivityTest {
 		SendMessageActivity forward = next(chat);
 		assertEquals("Carol", text(forward, R.id.name));
 		assertEquals("second", text(forward, R.id.message_out));
+		assertEquals(View.VISIBLE, forward.sendButton.getVisibility());
 	}
 
 	@Test
@@ -306,6 +316,22 @@ public class SendMessageActivityTest {
 		assertEquals("Carol", text(other, R.id.name));
 		assertEquals("5559999", text(other, R.id.number));
 		assertEquals("fwd", text(other, R.id.message_out));
+	}
+
+	@Test
+	public void chatBackInFrontWorksOnItsOwnNumberAgain() throws Exception {
+		SendMessageActivity bob = chat(BOB);
+		ActivityController<SendMessageActivity> under = last.pause();
+		chat(DAN);
+		ActivityController<SendMessageActivity> top = last;
+		under.stop();
+		top.pause();
+		under.restart().resume();
+		top.stop().destroy();
+		bob.messageInput.setText("back to bob");
+		click(bob, R.id.button_send);
+		assertTrue(shows(bob, "back to bob"));
+		assertEquals(1, db.getMessages(BOB, null, 10).getCount());
 	}
 
 	@Test
