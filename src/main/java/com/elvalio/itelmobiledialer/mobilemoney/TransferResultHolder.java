@@ -16,12 +16,12 @@ final class TransferResultHolder implements Runnable {
 
 	@Override
 	public final void run() {
+		if (!MoneyTransferActivity.transactionPending)
+			return;
 		if (reply == null) {
 			new ConnectionClosedToast(this).run();
 			return;
 		}
-		if (!MoneyTransferActivity.transactionPending)
-			return;
 		MoneyTransferConfirmationFragment.progressDialog.dismiss();
 		MoneyTransferActivity.transactionPending = false;
 		// ok, transaction id, message / error, message

@@ -211,6 +211,10 @@ public class MoneyTransferActivityTest {
 		assertFalse(processing.isShowing() || MoneyTransferActivity.transactionPending);
 		assertFalse(shadowOf(alert(R.string.your_transaction_is_processing_check_status_later)).isCancelable());
 		assertTrue(Hosts.await(() -> received.toString().endsWith("closed\n")));
+		// The submit's worker reports the closed connection; the app's own cancel shows no toast.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(screen.getString(R.string.connection_closed_alert), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
