@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -224,12 +225,26 @@ public class CallFrameGUIActivityTest {
 	}
 
 	@Test
-	public void rotationKeepsTheAnsweredCall() {
+	public void rotationKeepsTheAnsweredCallWithItsMuteButtonInReach() {
 		CallFrameGUIActivity call = incoming();
 		call.findViewById(R.id.accept_button).performClick();
 		idle(1000);
 		RuntimeEnvironment.setQualifiers("+land");
 		assertSame(call, controller.configurationChange().get());
+		idle(0);
+		View mute = call.findViewById(R.id.mute_button);
+		mute.requestRectangleOnScreen(new Rect(0, 0, mute.getWidth(), mute.getHeight()), true);
+		idle(0);
+		int[] at = new int[2], handle = new int[2];
+		mute.getLocationInWindow(at);
+		call.findViewById(R.id.handle).getLocationInWindow(handle);
+		Rect visible = new Rect();
+		assertTrue(mute.getGlobalVisibleRect(visible) && visible.height() == mute.getHeight() && at[1] + mute.getHeight() <= handle[1]);
+		long t = System.currentTimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			call.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + mute.getWidth() / 2, at[1] + mute.getHeight() / 2, 0));
+		idle(0);
+		assertEquals("[accept, start_mute]", sent.toString());
 	}
 
 	@Test
