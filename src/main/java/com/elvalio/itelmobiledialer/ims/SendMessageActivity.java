@@ -529,10 +529,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		super.onRestart();
 		
 		// A chat opened on top of this one took over the shared statics; this chat takes its own
-		// back and reloads its messages.
+		// back, shows its own contact's state again and reloads its messages.
 		number = ownNumber;
 		isGroup = ownIsGroup;
 		groupId = ownGroupId;
+		messageReceiver.onReceive(this, new Intent().putExtra("changestatus", true));
 		getSupportLoaderManager().restartLoader(0, null, this);
 	}
 	

@@ -320,14 +320,18 @@ public class SendMessageActivityTest {
 
 	@Test
 	public void chatBackInFrontWorksOnItsOwnNumberAgain() throws Exception {
+		SIPProvider.getInstance().presenceChanged(BOB, 1, "");
 		SendMessageActivity bob = chat(BOB);
 		ActivityController<SendMessageActivity> under = last.pause();
 		chat(DAN);
 		ActivityController<SendMessageActivity> top = last;
 		under.stop();
+		SIPProvider.getInstance().presenceChanged(DAN, 2, "");
+		idle(0);
 		top.pause();
 		under.restart().resume();
 		top.stop().destroy();
+		assertSame(bob.getDrawable(android.R.drawable.presence_online).getConstantState(), ((ImageView) bob.findViewById(R.id.state)).getDrawable().getConstantState());
 		bob.messageInput.setText("back to bob");
 		click(bob, R.id.button_send);
 		assertTrue(shows(bob, "back to bob"));
