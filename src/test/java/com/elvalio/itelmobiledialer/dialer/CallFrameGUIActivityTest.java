@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -240,9 +239,7 @@ public class CallFrameGUIActivityTest {
 		call.findViewById(R.id.handle).getLocationInWindow(handle);
 		Rect visible = new Rect();
 		assertTrue(mute.getGlobalVisibleRect(visible) && visible.height() == mute.getHeight() && at[1] + mute.getHeight() <= handle[1]);
-		long t = System.currentTimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-			call.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + mute.getWidth() / 2, at[1] + mute.getHeight() / 2, 0));
+		Hosts.tap(call.getWindow().getDecorView(), at[0] + mute.getWidth() / 2, at[1] + mute.getHeight() / 2);
 		idle(0);
 		assertEquals("[accept, start_mute]", sent.toString());
 	}

@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 
@@ -179,19 +178,13 @@ public class VideoCallFrameActivityTest {
 		}
 		assertEquals(View.INVISIBLE, a.controlsLayout.getVisibility());
 		assertEquals(View.INVISIBLE, a.durationLayout.getVisibility());
-		tap(a.getWindow().getDecorView(), 200, 300);
+		Hosts.tap(a.getWindow().getDecorView(), 200, 300);
 		assertEquals(View.VISIBLE, a.controlsLayout.getVisibility());
 		float density = a.getResources().getDisplayMetrics().density;
-		tap(VideoCallFrameActivity.localPreview, 5, 5);
+		Hosts.tap(VideoCallFrameActivity.localPreview, 5, 5);
 		assertEquals((int) (75 * density + 0.5f), VideoCallFrameActivity.localPreview.getLayoutParams().width);
-		tap(VideoCallFrameActivity.localPreview, 5, 5);
+		Hosts.tap(VideoCallFrameActivity.localPreview, 5, 5);
 		assertEquals((int) (120 * density + 0.5f), VideoCallFrameActivity.localPreview.getLayoutParams().width);
-	}
-
-	static void tap(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
