@@ -80,6 +80,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         try {
             fragment.imageUri = Uri.fromFile(ImageFileUtils.createImageFile());
         } catch (IOException e) {
+            // with no camera file, an earlier one is not deleted in its place
+            fragment.imageUri = null;
             Log.e("ProfileImage", "Expetion creating Image File " + e);
             e.printStackTrace();
         }
@@ -310,9 +312,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 } else {
                     selectedImageUri = (data == null ? null : data.getData());
 
-                    // the prepared camera file is not needed when a picked image is used
-                    tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
-                    deleteFile(tempImagePath);
+                    // the prepared camera file, if one was made, is not needed when a picked image is used
+                    if (imageUri != null) {
+                        tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
+                        deleteFile(tempImagePath);
+                    }
                 }
                 Log.d("ProfileImage" ,"Image uri "+selectedImageUri);
                 if (null != selectedImageUri) {
@@ -333,10 +337,12 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                     Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // On cancel, the file prepared for the camera is deleted.
+                // On cancel, the file prepared for the camera, if one was made, is deleted.
                 Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
-                String tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
-                deleteFile(tempImagePath);
+                if (imageUri != null) {
+                    String tempImagePath = com.elvalio.itelmobiledialer.afilechooser.FilePathUtil.getPath(getActivity(), imageUri);
+                    deleteFile(tempImagePath);
+                }
             }
 
         }

@@ -32,6 +32,7 @@ import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -137,6 +138,13 @@ public class ShowDetailsActivity extends Activity implements
 			}
 
 			this.originalImage = BitmapFactory.decodeStream(photoStream);
+			if (photoStream != null) {
+				try {
+					photoStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// An unreadable or unopened photo falls back to the placeholder, so originalImage is
 			// never null below.
 			if (this.originalImage == null) {

@@ -230,9 +230,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			photo = ContactDataHelper.getContactPhotoCompat(getActivity(),
 					contactId.longValue());
 
-		// With no photo, whatever image the view already holds is left in place.
+		// With no photo, the placeholder replaces whatever image an earlier contact left.
 		if (photo != null) {
 			contactImage.setImageBitmap(photo);
+		} else {
+			contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 
 		

@@ -212,7 +212,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		ViewParent parent = remoteVideoView.getParent();
 		ViewGroup.LayoutParams vparams = remoteVideoView.getLayoutParams();
 		// Fit the remote video into the screen keeping the video's aspect ratio
-		if (VideoCallFrameActivity.screenHeight / VideoCallFrameActivity.screenWidth > videoWidth / videoHeight) {
+		if (VideoCallFrameActivity.screenHeight / VideoCallFrameActivity.screenWidth > (double) videoWidth / videoHeight) {
 			VideoCallFrameActivity.displayWidth = VideoCallFrameActivity.screenWidth;
 			// The math is done in double because screenWidth is a double. For example, 720 * 640 /
 			// 480 = 960.0.

@@ -9,6 +9,7 @@ import android.content.*;
 import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.net.*;
+import java.nio.file.*;
 
 /** The presence tab: status, note and profile picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +109,21 @@ public class ImsStatusFragmentTest {
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = app.activityInfo.name = "cam";
 		shadowOf(tab.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.delete();
+		Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc")); // a folder that takes no new file
 		tab.findViewById(upload_image).performClick();
 		Intent chooser = shadowOf(tab).getNextStartedActivity();
-		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(tab).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
 		shadowOf(tab).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/none.png"))));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("could not be resolved"));
 		assertEquals(404, served());
+		pictures.delete();
+		tab.findViewById(upload_image).performClick();
+		chooser = shadowOf(tab).getNextStartedActivity();
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		ImageView image = (ImageView) tab.findViewById(ownerImage);
 		Object before = image.getDrawable();
 		try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {

@@ -89,6 +89,13 @@ public class PhoneBookContainerActivityTest {
 		Hosts.context().getContentResolver().update(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), values, null, null);
 	}
 
+	/** A 7x5 picture as PNG bytes, for a contact's photo. */
+	static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
 	static int starred(long id) {
 		Cursor c = Hosts.context().getContentResolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), null, null, null, null);
 		c.moveToFirst();
@@ -168,11 +175,7 @@ public class PhoneBookContainerActivityTest {
 
 	@Test
 	public void tappedContactShowsDetailsAndNumberOptionsReachTheDialer() throws Exception {
-		long id = Hosts.addContact("Anna", NUMBER);
-		Bitmap photo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		update(id, "photo", png.toByteArray());
+		update(Hosts.addContact("Anna", NUMBER), "photo", png());
 		PhoneBookContainerActivity screen = Hosts.child(root, PhoneBookContainerActivity.class);
 		rows(screen, android.R.id.list, "Anna,");
 		tap(screen, android.R.id.list, 0);
@@ -220,7 +223,7 @@ public class PhoneBookContainerActivityTest {
 	public void twoPaneUpdatesDetailsInPlaceKeepsTheCheckedRowAndClearsItFromFavourites() throws Exception {
 		SIPProvider.getInstance().IM = true;
 		update(Hosts.addContact("Anna", NUMBER), Contacts.STARRED, 1);
-		Hosts.addContact("Bob", "555 0101");
+		update(Hosts.addContact("Bob", "555 0101"), "photo", png());
 		ActivityController<PhoneBookContainerActivity> controller = Robolectric.buildActivity(PhoneBookContainerActivity.class);
 		shadowOf(controller.get()).setParent(root);
 		PhoneBookContainerActivity screen = controller.setup().get();
@@ -233,8 +236,11 @@ public class PhoneBookContainerActivityTest {
 		assertEquals(1, ((ListView) screen.findViewById(android.R.id.list)).getCheckedItemPosition());
 		assertEquals("Bob", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
 		rows(screen, R.id.favorite, "Anna,");
+		System.out.println("DBG " + ((ImageView) screen.findViewById(R.id.contact_image)).getDrawable() + " " + shown(screen.findViewById(R.id.contact_image)));
 		tap(screen, R.id.favorite, 0);
 		assertEquals("Anna", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
+		View photo = screen.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment).getView().findViewById(R.id.contact_image);
+		assertEquals(R.drawable.pic_phonebook_no_image, shown(photo)); // not Bob's
 		assertEquals(ListView.INVALID_POSITION, ((ListView) screen.findViewById(android.R.id.list)).getCheckedItemPosition());
 	}
 
