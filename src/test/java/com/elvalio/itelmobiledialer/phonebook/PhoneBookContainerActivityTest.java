@@ -236,7 +236,6 @@ public class PhoneBookContainerActivityTest {
 		assertEquals(1, ((ListView) screen.findViewById(android.R.id.list)).getCheckedItemPosition());
 		assertEquals("Bob", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
 		rows(screen, R.id.favorite, "Anna,");
-		System.out.println("DBG " + ((ImageView) screen.findViewById(R.id.contact_image)).getDrawable() + " " + shown(screen.findViewById(R.id.contact_image)));
 		tap(screen, R.id.favorite, 0);
 		assertEquals("Anna", ((TextView) screen.findViewById(R.id.display_name)).getText().toString());
 		View photo = screen.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment).getView().findViewById(R.id.contact_image);
