@@ -14,6 +14,6 @@ final class ContactItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		holder.f.toggle();
+		holder.checkBox.toggle();
 	}
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
  * and check box.
  */
 final class ContactViewHolder {
-	TextView a;
-	ImageView b;
-	TextView c;
-	TextView d;
-	ImageView e;
-	CheckBox f;
+	TextView nameText;
+	ImageView presenceIcon;
+	TextView statusText;
+	TextView unreadText;
+	ImageView contactImage;
+	CheckBox checkBox;
 }

@@ -20,9 +20,9 @@ final class DeleteMessageClickListener implements View.OnClickListener
         // set before the click, or longValue() throws. Group messages are deleted by groupId and
         // others by sharedText.
         if (SendMessageActivity.isGroup) {
-            this.popup.dataStore.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.pendingId.longValue());
+            this.popup.contactManager.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.pendingId.longValue());
         } else {
-            this.popup.dataStore.deleteMessage(SendMessageActivity.sharedText, SendMessageActivity.pendingId.longValue());
+            this.popup.contactManager.deleteMessage(SendMessageActivity.sharedText, SendMessageActivity.pendingId.longValue());
         }
         Toast.makeText(this.popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         ((SendMessageActivity) this.popup.context).getSupportLoaderManager().restartLoader(0, null, (SendMessageActivity) this.popup.context);

@@ -21,7 +21,7 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		// The row's number is on the holder that tags the check box's row.
-		String key = groupId != null ? groupId : ((HistoryViewHolder) ((View) button.getParent()).getTag()).a;
+		String key = groupId != null ? groupId : ((HistoryViewHolder) ((View) button.getParent()).getTag()).number;
 		Collection<String> selected = groupId != null ? adapter.owner.selectedGroupIds : adapter.owner.selectedNumbers;
 		if (checked) {
 			selected.add(key);

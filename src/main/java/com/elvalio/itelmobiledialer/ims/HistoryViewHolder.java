@@ -9,17 +9,17 @@ import android.widget.TextView;
  * The views of one IMS history row and the number and group id it shows.
  */
 final class HistoryViewHolder {
-	String a;
-	String b;
-	TextView c;
-	CheckBox d;
-	ImageView e;
-	TextView f;
-	TextView g;
-	TextView h;
-	ImageView i;
-	TextView j;
-	TextView k;
-	LinearLayout l;
-	LinearLayout m;
+	String number;
+	String groupId;
+	TextView headerText;
+	CheckBox checkBox;
+	ImageView typeIcon;
+	TextView numberText;
+	TextView nameText;
+	TextView timeText;
+	ImageView contactImage;
+	TextView messageText;
+	TextView unreadText;
+	LinearLayout contentLayout;
+	LinearLayout headerLayout;
 }

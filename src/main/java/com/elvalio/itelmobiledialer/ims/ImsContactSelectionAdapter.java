@@ -37,69 +37,68 @@ final class ImsContactSelectionAdapter extends android.support.v4.widget.CursorA
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        ContactViewHolder contactviewholder = (ContactViewHolder) view.getTag();
-        String s2 = cursor.getString(cursor.getColumnIndex("number"));
-        int i = cursor.getInt(cursor.getColumnIndex("presencestate"));
-        String s3 = cursor.getString(cursor.getColumnIndex("presencenote"));
-        String s4 = cursor.getString(cursor.getColumnIndex("name"));
+        ContactViewHolder holder = (ContactViewHolder) view.getTag();
+        String number = cursor.getString(cursor.getColumnIndex("number"));
+        int presenceState = cursor.getInt(cursor.getColumnIndex("presencestate"));
+        String presenceNote = cursor.getString(cursor.getColumnIndex("presencenote"));
+        String name = cursor.getString(cursor.getColumnIndex("name"));
         // Falls back to the number when the name is null or empty.
-        if (s4 != null && !s4.equals("")) {
-            contactviewholder.a.setText(s4);
+        if (name != null && !name.equals("")) {
+            holder.nameText.setText(name);
         } else {
-            contactviewholder.a.setText(s2);
+            holder.nameText.setText(number);
         }
-        contactviewholder.c.setText(TextFormatter.format(context, s3));
+        holder.statusText.setText(TextFormatter.format(context, presenceNote));
         // Presence state 1 is online, 3 away and 2 busy. Any other value is shown as offline.
-        if (i == 1) {
-            contactviewholder.b.setBackgroundResource(android.R.drawable.presence_online);
-        } else if (i == 3) {
-            contactviewholder.b.setBackgroundResource(android.R.drawable.presence_away);
-        } else if (i == 2) {
-            contactviewholder.b.setBackgroundResource(android.R.drawable.presence_busy);
+        if (presenceState == 1) {
+            holder.presenceIcon.setBackgroundResource(android.R.drawable.presence_online);
+        } else if (presenceState == 3) {
+            holder.presenceIcon.setBackgroundResource(android.R.drawable.presence_away);
+        } else if (presenceState == 2) {
+            holder.presenceIcon.setBackgroundResource(android.R.drawable.presence_busy);
         } else {
-            contactviewholder.b.setBackgroundResource(android.R.drawable.presence_offline);
+            holder.presenceIcon.setBackgroundResource(android.R.drawable.presence_offline);
         }
         // A number in the shared static numbersToRefresh is loaded with true once and then
         // removed. Later binds of that number pass false.
-        if (IMSPeopleSelectionActivity.numbersToRefresh.contains(s2)) {
-            activity.contactImageLoader.loadImage(s2, contactviewholder.e, true);
-            IMSPeopleSelectionActivity.numbersToRefresh.remove(s2);
+        if (IMSPeopleSelectionActivity.numbersToRefresh.contains(number)) {
+            activity.contactImageLoader.loadImage(number, holder.contactImage, true);
+            IMSPeopleSelectionActivity.numbersToRefresh.remove(number);
         } else {
-            activity.contactImageLoader.loadImage(s2, contactviewholder.e, false);
+            activity.contactImageLoader.loadImage(number, holder.contactImage, false);
         }
-        i = ContactManager.getInstance(activity).getUnreadMessageCount(s2);
-        s4 = String.valueOf(i);
-        if (i > 0) {
-            contactviewholder.d.setVisibility(0);
-            contactviewholder.d.setText(s4);
+        int unreadCount = ContactManager.getInstance(activity).getUnreadMessageCount(number);
+        if (unreadCount > 0) {
+            holder.unreadText.setVisibility(View.VISIBLE);
+            holder.unreadText.setText(String.valueOf(unreadCount));
         } else {
-            contactviewholder.d.setVisibility(8);
+            holder.unreadText.setVisibility(View.GONE);
         }
-        view.setOnClickListener(new ContactItemClickListener(this, contactviewholder));
+        view.setOnClickListener(new ContactItemClickListener(this, holder));
 
         // The check state comes from selectedNumbers because rows are recycled.
         // The recycled row's old listener is dropped first, so restoring the state edits no selection.
-        contactviewholder.f.setOnCheckedChangeListener(null);
-        if (selectedNumbers.contains(s2)) {
-            contactviewholder.f.setChecked(true);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        if (selectedNumbers.contains(number)) {
+            holder.checkBox.setChecked(true);
         } else {
-            contactviewholder.f.setChecked(false);
+            holder.checkBox.setChecked(false);
         }
         // A fresh listener is attached on each bind, carrying this row's number.
-        contactviewholder.f.setOnCheckedChangeListener(new SelectionCheckListener(this, s2));
+        holder.checkBox.setOnCheckedChangeListener(new SelectionCheckListener(this, number));
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(com.elvalio.apple.intelicom.appledialer.R.layout.ims_contact_selection_row, null);
-        ContactViewHolder contactviewholder = new ContactViewHolder();
-        contactviewholder.a = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.name);
-        contactviewholder.b = (ImageView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.state);
-        contactviewholder.c = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.status);
-        contactviewholder.d = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.notification);
-        contactviewholder.e = (ImageView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.contact_image);
-        contactviewholder.f = (CheckBox)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.checkBoxSelection);
-        view.setTag(contactviewholder);
+        ContactViewHolder holder = new ContactViewHolder();
+        holder.nameText = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.name);
+        holder.presenceIcon = (ImageView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.state);
+        holder.statusText = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.status);
+        holder.unreadText = (TextView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.notification);
+        holder.contactImage = (ImageView)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.contact_image);
+        holder.checkBox = (CheckBox)view.findViewById(com.elvalio.apple.intelicom.appledialer.R.id.checkBoxSelection);
+        view.setTag(holder);
         return view;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -106,8 +107,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         fragment.startActivityForResult(chooserIntent, 100);
     }
 
-    private static boolean deleteFile(String str) {
-        return new File(str).delete();
+    private static boolean deleteFile(String path) {
+        return new File(path).delete();
     }
 
     @Override
@@ -115,7 +116,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.ims_status_change_new_layout, null);
         // These prefs hold the credentials, presence_status and presence_note. The status defaults
         // to "available".
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -258,7 +259,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 return;
         }
         for (int k = 0;; k++) {
-            if (k >= 4) {
+            if (k >= allChecks.length) {
                 break;
             }
             // Unchecks every other option that is currently checked.
@@ -281,7 +282,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     @Override
     public final void onPause() {
         super.onPause();
-        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -12,14 +13,14 @@ import com.elvalio.itelmobiledialer.data.ContactManager;
 
 /**
  * Popup offering copy, delete and forward for a message. The listeners reach the store through
- * dataStore.
+ * contactManager.
  */
 public final class MessageOptionsPopup extends PopupWindow {
     public Context context;
     public View contentView;
     public Button copyButton;
     public Button deleteButton;
-    ContactManager dataStore;
+    ContactManager contactManager;
     public Button forwardButton;
 
     public MessageOptionsPopup(Context context) {
@@ -27,14 +28,13 @@ public final class MessageOptionsPopup extends PopupWindow {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.ims_popup_options_layout, null);
         setContentView(contentView);
-        this.dataStore = ContactManager.getInstance(this.context);
+        this.contactManager = ContactManager.getInstance(this.context);
         this.copyButton = (Button) contentView.findViewById(R.id.im_popup_me_copy_textview);
         this.deleteButton = (Button) contentView.findViewById(R.id.im_popup_me_delete_textview);
         this.forwardButton = (Button) contentView.findViewById(R.id.im_popup_me_forward_textview);
 
-        // -2 is WRAP_CONTENT for both dimensions.
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
         setFocusable(true);
         // PopupWindow needs a background drawable on older Android versions for outside touches

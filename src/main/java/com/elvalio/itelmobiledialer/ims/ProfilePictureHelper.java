@@ -36,10 +36,10 @@ final class ProfilePictureHelper implements Runnable {
 		this.context = context.getApplicationContext();
 	}
 
-	/** The contact photo of a number scaled to w x h, or null when the contact has none. */
-	static Bitmap getContactBitmap(Context context, String number, int w, int h) {
+	/** The contact photo of a number scaled to width x height, or null when the contact has none. */
+	static Bitmap getContactBitmap(Context context, String number, int width, int height) {
 		Bitmap photo = ContactDataHelper.getContactPhoto(context, number);
-		return photo == null ? null : Bitmap.createScaledBitmap(photo, w, h, true);
+		return photo == null ? null : Bitmap.createScaledBitmap(photo, width, height, true);
 	}
 
 	/** The saved profile picture of a user; null is the phone's own user. */

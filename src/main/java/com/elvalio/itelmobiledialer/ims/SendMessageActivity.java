@@ -120,7 +120,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 	String[] groupNumbers = null;
 	
-	private boolean canAddMembers = true, canLeaveGroup = true;
+	private boolean isGroupAdmin = true, isGroupMember = true;
 
 	ContactManager contactManager;
 
@@ -161,9 +161,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	@Override
     public final void onLoadFinished(Loader loader, Object data) {
 		
-		final Cursor localCursor = (Cursor) data;
-        if (localCursor != null) {
-        	messageAdapter.swapCursor(localCursor);
+		final Cursor cursor = (Cursor) data;
+        if (cursor != null) {
+        	messageAdapter.swapCursor(cursor);
         	
         	if (position < pageSize) {
         		scrollPosition = position;
@@ -180,7 +180,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         	if (loadRequested) {
             	if (messageSent) {
 		            messageList.post(new ScrollToLastTask(this));
-		            messageCount = localCursor.getCount();
+		            messageCount = cursor.getCount();
             	} else if (currentPage == lastPage || position == messageCount) {
             		if (currentPage != lastPage && position == messageCount) {
             			hasMore = true;
@@ -190,7 +190,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             		}
 	            } else {
 	            	messageList.post(new ScrollToPageTask(this));
-	            	messageCount = localCursor.getCount();
+	            	messageCount = cursor.getCount();
 	            }
         	}
         	
@@ -273,7 +273,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         
 		// Display.getSize exists only from API 13; older devices use the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			//noinspection deprecation
 			screenWidth = display.getWidth();
 		} else {
@@ -283,14 +283,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	        screenWidth = size.x;
 		}
 		
-		Display display2 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			//noinspection deprecation
-			screenHeight = display2.getHeight();
+			screenHeight = display.getHeight();
 		} else {
 	        Point size = new Point();
-	        display2.getSize(size);
+	        display.getSize(size);
 	        
 	        screenHeight = size.y;
 		}
@@ -372,15 +370,15 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		// Presence codes: 1 online, 2 busy, 3 away, 4 offline. Any other value keeps the icon
 		// chosen from getOnlineState above.
-		int pr = contactManager.getPresenceState(number);
+		int presenceState = contactManager.getPresenceState(number);
 		
-		if (pr == 1) {
+		if (presenceState == 1) {
 			stateIcon.setImageResource(android.R.drawable.presence_online);
-		} else if (pr == 4) {
+		} else if (presenceState == 4) {
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
-		} else if (pr == 2) {
+		} else if (presenceState == 2) {
 			stateIcon.setImageResource(android.R.drawable.presence_busy);
-		} else if (pr == 3) {
+		} else if (presenceState == 3) {
 			stateIcon.setImageResource(android.R.drawable.presence_away);
 		}
 		
@@ -405,19 +403,19 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		// Both flags default to true, so one-to-one chats and groups without an id yet keep every
 		// option.
 		if (groupId != null) {
-			canAddMembers = ContactManager.getInstance(this).getGroupAdminFlag(groupId) == 1;
-			canLeaveGroup = ContactManager.getInstance(this).getGroupMemberFlag(groupId) == 1;
+			isGroupAdmin = ContactManager.getInstance(this).getGroupAdminFlag(groupId) == 1;
+			isGroupMember = ContactManager.getInstance(this).getGroupMemberFlag(groupId) == 1;
 		}
 		
 		// A member flag other than 1 hides both the menu and the input area.
 		// showMessageSendingLayout is what shows them again.
-		if (!canLeaveGroup) {
+		if (!isGroupMember) {
 			menuButton.setVisibility(View.GONE);
 			findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
 		}
 		
 		// Removing people needs the admin flag to equal 1.
-		if (!canAddMembers) {
+		if (!isGroupAdmin) {
 			textViewRemovePeople.setVisibility(View.GONE);
 		}
 		
@@ -436,14 +434,12 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		fileIconBig = BitmapFactory.decodeResource(getResources(), R.drawable.ic_file_icon_big);
 		audioIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file_icon);
 		
-		Display display3 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			//noinspection deprecation
-			thumbnailSize = display3.getWidth() / 4;
+			thumbnailSize = display.getWidth() / 4;
 		} else {
 	        Point size = new Point();
-	        display3.getSize(size);
+	        display.getSize(size);
 	        
 	        thumbnailSize = size.x / 4;
 		}
@@ -633,7 +629,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	
 	@Override
 	public final void insertEmoticon(int position) {
-		Emoticon emoticon = (Emoticon) EmoticonList.emoticons.get(position);
+		Emoticon emoticon = EmoticonList.emoticons.get(position);
 		messageInput.setTextKeepState(messageInput.getText() + emoticon.text);
 	}
 	
@@ -702,15 +698,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		} else if (which == 4) {
 			// option 4 needs no action here
 		} else if (which == 3) {
-			Intent bb = new Intent(this, FileChooserActivity.class);
-			startActivityForResult(bb, 102);
+			startActivityForResult(new Intent(this, FileChooserActivity.class), 102);
 		} else if (which == 2) {
-			Intent i3 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			
 			// Starting the picker can throw when no app handles ACTION_PICK. That failure is only
 			// logged.
 			try {
-				startActivityForResult(i3, 104);
+				startActivityForResult(pickIntent, 104);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -749,9 +744,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		try {
 			String[] proj = { MediaStore.MediaColumns.DATA };
 	        cursor = context.getContentResolver().query(uri,  proj, null, null, null );
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA );
+	        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA );
 	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        return cursor.getString(columnIndex);
 	    } finally {
 	        if (cursor != null) {
 	            cursor.close();
@@ -789,8 +784,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         } else if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
-                List<String> localList = ContactNumberReader.getInstance().getNumbers(this, contactData);
-                int size = localList.size();
+                List<String> numbers = ContactNumberReader.getInstance().getNumbers(this, contactData);
+                int size = numbers.size();
 
                 // The list needs at least two entries. With exactly two, entry 1 is used with
                 // every non-digit removed, so "+12 345-678" becomes "12345678". More entries go to
@@ -798,17 +793,17 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 if (size < 2) {
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 } else if (size == 2) {
-                    Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                    localIntent2.putExtra("number", ((String) localList.get(1)).replaceAll("\\D", ""));
-                    localIntent2.putExtra("compose", composeText);
-                    startActivity(localIntent2);
+                    Intent chatIntent = new Intent(this, SendMessageActivity.class);
+                    chatIntent.putExtra("number", numbers.get(1).replaceAll("\\D", ""));
+                    chatIntent.putExtra("compose", composeText);
+                    startActivity(chatIntent);
                 } else {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putSerializable("PhoneList", (Serializable) localList);
-                    Intent localIntent3 = new Intent(this, ConfirmDialogue.class);
-                    localIntent3.putExtra("Action", "PickFromMultipleContactsForText");
-                    localIntent3.putExtra("ListOfNumbers", localBundle);
-                    startActivityForResult(localIntent3, 0);
+                    Bundle numbersBundle = new Bundle();
+                    numbersBundle.putSerializable("PhoneList", (Serializable) numbers);
+                    Intent confirmIntent = new Intent(this, ConfirmDialogue.class);
+                    confirmIntent.putExtra("Action", "PickFromMultipleContactsForText");
+                    confirmIntent.putExtra("ListOfNumbers", numbersBundle);
+                    startActivityForResult(confirmIntent, 0);
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, R.string.no_contacts_selected, Toast.LENGTH_SHORT).show();
@@ -819,11 +814,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             	// then sent. A missing path only shows an error.
             	if (capturedPath != null) {
 	                String path = capturedPath;
-	                Intent local = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+	                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	                
 	                try {
-	        			local.setData(Uri.fromFile(new File(path)));
-	        			sendBroadcast(local);
+	        			scanIntent.setData(Uri.fromFile(new File(path)));
+	        			sendBroadcast(scanIntent);
 	                } catch(Exception ex) {
 	                	Log.e("MobileDialer", "Eexption in adding Image or video to gallery");
 	                	ex.printStackTrace();
@@ -887,10 +882,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             if (data.getStringExtra("Return Action").equals("PickFromMultipleContactsForText")) {
                 String numberPicked = data.getStringExtra("NumberPicked");
 
-                Intent localIntent2 = new Intent(this, SendMessageActivity.class);
-                localIntent2.putExtra("number", numberPicked.replaceAll("\\D", ""));
-                localIntent2.putExtra("compose", composeText);
-                startActivity(localIntent2);
+                Intent chatIntent = new Intent(this, SendMessageActivity.class);
+                chatIntent.putExtra("number", numberPicked.replaceAll("\\D", ""));
+                chatIntent.putExtra("compose", composeText);
+                startActivity(chatIntent);
             }
         }
     }
@@ -922,9 +917,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * The command name is the extra key, and its value is a two-element array of target and
 	 * payload.
 	 */
-	private void sendDialerBroadcast(String str, String number, String extra) {
+	private void sendDialerBroadcast(String command, String target, String payload) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra(str, new String[] { number, extra });
+		intent.putExtra(command, new String[] { target, payload });
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
@@ -932,8 +927,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * Posted to the handler made in onCreate, so the update runs on the main thread even when
 	 * called from elsewhere.
 	 */
-	public final void updateNameAsync(final String localString) {
-		handler.post(new NameUpdateTask(this, localString));
+	public final void updateNameAsync(final String name) {
+		handler.post(new NameUpdateTask(this, name));
 	}
 	
 	public final void setActiveIcon(final boolean state) {
@@ -996,7 +991,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			transaction.remove(previous);
 		}
 		
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
 	}
 	
