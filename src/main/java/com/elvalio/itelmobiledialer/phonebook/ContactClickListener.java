@@ -29,6 +29,6 @@ final class ContactClickListener implements View.OnClickListener {
 		arguments.putString("name", name);
 		arguments.putLong("_id", contactId);
 		fragment.selectedListener.showDetails(arguments);
-		fragment.clickListener.onTabChanged(2);
+		fragment.clickListener.onContactClicked(2);
 	}
 }

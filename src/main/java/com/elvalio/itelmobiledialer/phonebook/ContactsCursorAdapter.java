@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ final class ContactsCursorAdapter extends CursorAdapter {
 	@Override
 	public Cursor swapCursor(Cursor newCursor) {
 		if (newCursor != null)
-			fragment.c(newCursor.getCount() > 0);
+			fragment.switchViewAnimated(newCursor.getCount() > 0);
 		return super.swapCursor(newCursor);
 	}
 
@@ -78,7 +79,7 @@ final class ContactsCursorAdapter extends CursorAdapter {
 			photo = imageCache.get(lookupKey);
 		}
 		// No photos while the list flings; the scroll listener redraws the rows afterwards.
-		if (fragment.scrollListener.getScrollState() != 2 && photo != null)
+		if (fragment.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING && photo != null)
 			holder.contactImage.setImageBitmap(photo);
 		else
 			holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -92,7 +93,7 @@ final class ContactsCursorAdapter extends CursorAdapter {
 				arguments.putString("name", name);
 				arguments.putLong("_id", contactId);
 				fragment.contactSelectedListener.showDetails(arguments);
-				fragment.contactClickedListener.onTabChanged(1);
+				fragment.contactClickedListener.onContactClicked(1);
 			}
 		});
 	}
@@ -115,7 +116,7 @@ final class ContactsCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = fragment.getLayoutInflater(fragment.savedState).inflate(
 				R.layout.phonebook_contact_row, parent, false);
-		view.setBackgroundResource(Build.VERSION.SDK_INT >= 11 ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
+		view.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
 		ContactViewHolder holder = new ContactViewHolder();
 		holder.nameView = (TextView) view.findViewById(R.id.tvName);
 		holder.callFreeImageView = (ImageView) view.findViewById(R.id.callfree);

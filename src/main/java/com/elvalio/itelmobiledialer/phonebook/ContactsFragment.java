@@ -69,15 +69,15 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 	com.elvalio.itelmobiledialer.util.ListScrollListener scrollListener;
 
 	/**
-	 * Shared result callback for both ids. When x.getId() is 0 the cursor feeds the list; any other
+	 * Shared result callback for both ids. When loader.getId() is 0 the cursor feeds the list; any other
 	 * value fills presenceMap.
 	 */
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 
-		final Cursor data = (Cursor) c;
+		final Cursor data = (Cursor) result;
 
-		if (x.getId() == 0) {
+		if (loader.getId() == 0) {
 
 			cursorAdapter.swapCursor(data);
 
@@ -154,7 +154,7 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 		mainWindow = (RelativeLayout) rootView.findViewById(R.id.main_window);
 
 		searchText = (EditText) rootView.findViewById(R.id.searchText);
-		searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+		searchText.addTextChangedListener(new SearchTextWatcher(this));
 		addContactButton = (ImageButton) rootView.findViewById(R.id.add_contact);
 		addContactButton.requestFocus();
 		addContactButton.setOnClickListener(new AddContactClickListener(this));
@@ -218,9 +218,9 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 	}
 
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		android.support.v4.content.Loader loader = null;
-		if (x == 0) {
+		if (id == 0) {
 
 			projection = new String[] {
 					ContactsContract.CommonDataKinds.Phone._ID,
@@ -308,8 +308,8 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 	}
 
 	@Override
-	public void onActivityResult(int x, int y, Intent intent) {
-		super.onActivityResult(x, y, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	private void switchView(boolean mode, boolean animate) {
@@ -340,11 +340,11 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 		}
 	}
 
-	public final void c(boolean mode) {
+	public final void switchViewAnimated(boolean mode) {
 		switchView(mode, true);
 	}
 
-	public final void b() {
+	public final void showList() {
 		switchView(true, false);
 	}
 
@@ -359,14 +359,14 @@ public final class ContactsFragment extends ListFragment implements LoaderCallba
 	}
 
 	@Override
-	public void onAttach(Activity a) {
-		super.onAttach(a);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-			contactSelectedListener = (OnContactSelectedListener) a;
+			contactSelectedListener = (OnContactSelectedListener) activity;
 		} catch (ClassCastException e) {
 			// Rethrown with a message naming the activity; the host activity must implement
 			// OnContactSelectedListener.
-			throw new ClassCastException(a.toString()
+			throw new ClassCastException(activity.toString()
 					+ " must implement OnContactSelectedListener");
 		}
 	}

@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ final class FavoriteAdapter extends CursorAdapter {
 			photo = imageCache.get(lookupKey);
 		}
 		// the photo is shown unless the scroll listener reports state 2
-		if (fragment.scrollListener.getScrollState() != 2
+		if (fragment.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING
 				&& photo != null)
             holder.contactImage.setImageBitmap(photo);
 		else
@@ -92,7 +93,7 @@ final class FavoriteAdapter extends CursorAdapter {
 
 		// API 11 and above get the background with an activated state, which shows the checked
 		// row.
-		view.setBackgroundResource(Build.VERSION.SDK_INT >= 11 ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
+		view.setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.phonebook_list_background_activated : R.drawable.phonebook_list_background);
 
         ContactViewHolder holder = new ContactViewHolder();
         holder.nameView = (TextView) view.findViewById(R.id.tvName);

@@ -34,8 +34,8 @@ public final class FavoriteFragment extends Fragment implements LoaderCallbacks 
 	Bundle savedState = null;
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
-		Cursor data = (Cursor) c;
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
+		Cursor data = (Cursor) result;
 		adapter.swapCursor(data);
 
 		// Same restore rule as the contacts list: only with the details fragment present, an
@@ -117,7 +117,7 @@ public final class FavoriteFragment extends Fragment implements LoaderCallbacks 
 	}
 
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new FavoritesLoader(this, getActivity());
 	}
 
@@ -128,17 +128,17 @@ public final class FavoriteFragment extends Fragment implements LoaderCallbacks 
 	}
 
 	@Override
-	public void onActivityResult(int x, int y, Intent intent) {
-		super.onActivityResult(x, y, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
-	public void onAttach(Activity a) {
-		super.onAttach(a);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-            selectedListener = (OnContactSelectedListener) a;
+            selectedListener = (OnContactSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a.toString()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnContactSelectedListener");
         }
 	}

@@ -24,8 +24,8 @@ public final class ImsFriendsFragment extends Fragment implements LoaderCallback
     com.elvalio.itelmobiledialer.util.ListScrollListener scrollListener;
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader x, Object c) {
-        final Cursor data = (Cursor) c;
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
+        final Cursor data = (Cursor) result;
 
         adapter.swapCursor(data);
 
@@ -79,7 +79,7 @@ public final class ImsFriendsFragment extends Fragment implements LoaderCallback
 	 * The id is ignored; every id gets an ImsFriendsLoader.
 	 */
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int x, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new ImsFriendsLoader(this, getActivity());
 	}
 

@@ -5,5 +5,5 @@ package com.elvalio.itelmobiledialer.phonebook;
  * the contacts list and 2 for the favourites list.
  */
 public interface OnContactClickedListener {
-	void onTabChanged(int tabId);
+	void onContactClicked(int list);
 }

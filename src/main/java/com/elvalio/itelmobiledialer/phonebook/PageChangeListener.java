@@ -11,9 +11,9 @@ import com.elvalio.apple.intelicom.appledialer.R;
  */
 final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
-	private final PhoneBookFrargment owner;
+	private final PhoneBookFragment owner;
 
-	PageChangeListener(PhoneBookFrargment owner) {
+	PageChangeListener(PhoneBookFragment owner) {
 		this.owner = owner;
 	}
 

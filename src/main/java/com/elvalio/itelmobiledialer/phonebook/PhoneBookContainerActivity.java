@@ -18,12 +18,12 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_book_container);
-		PhoneBookFrargment phoneBookFrag;
+		PhoneBookFragment phoneBookFrag;
 		if(findViewById(R.id.fragment_container)!= null){
 			// On recreation the fragment manager restores the list fragment, so adding it again
 			// would stack a second copy.
 			if(savedInstanceState == null){
-				phoneBookFrag = new PhoneBookFrargment();
+				phoneBookFrag = new PhoneBookFragment();
 				phoneBookFrag.setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFrag).commit();
 			}
@@ -61,8 +61,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 
 		// Details count as open if either the pane fragment or the fragment tagged in showDetails
 		// exists; the tag string must match the one used there.
-		boolean flag = ((getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null) && (getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null)) ? false : true;
-		if (flag){
+		boolean detailsShown = (getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) || (getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null);
+		if (detailsShown){
 			View showOptionsLayout = this.findViewById(R.id.show_options_layout);
 			ListView phoneNumberList = (ListView) this.findViewById(R.id.phoneno);
 
@@ -92,8 +92,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements OnCo
 	 * Same closing order as onBackPressed, but it never hands back to RootActivity.
 	 */
 	public final void closeOptionsOrDetails() {
-		boolean flag = ((getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null) && (getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null)) ? false : true;
-		if (flag){
+		boolean detailsShown = (getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) || (getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null);
+		if (detailsShown){
 			View showOptionsLayout = this.findViewById(R.id.show_options_layout);
 			ListView phoneNumberList = (ListView) this.findViewById(R.id.phoneno);
 

@@ -11,7 +11,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	private final ContactsFragment fragment;
 
-	SearchTextWatcher(ContactsFragment fragment, byte unused) {
+	SearchTextWatcher(ContactsFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -22,7 +22,7 @@ final class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s.length() == 0)
-			fragment.b();
+			fragment.showList();
 		fragment.getLoaderManager().restartLoader(0, null, fragment);
 	}
 

@@ -110,7 +110,7 @@ public class ShowDetailsActivity extends Activity implements
 		Point p = new Point();
 
 		// Display.getSize exists from API 13; older devices use the width and height getters.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(p);
 			screenWidth = p.x;
 			screenHeight = p.y;
@@ -295,7 +295,7 @@ public class ShowDetailsActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Returning true here keeps the detector tracking the gesture, so onScroll fires.
 		return true;
 	}

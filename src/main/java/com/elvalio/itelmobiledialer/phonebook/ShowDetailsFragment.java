@@ -223,7 +223,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void loadPhoto() {
 
 		// API level 15 and above use getContactPhoto; older levels use the compat lookup.
-		if (Build.VERSION.SDK_INT > 14)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			photo = ContactDataHelper.getContactPhoto(getActivity(),
 					contactId.longValue());
 		else

@@ -13,7 +13,7 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
 
 	private final ArrayList<Fragment> fragments;
 
-	TabPagerAdapter(PhoneBookFrargment owner, ArrayList<Fragment> fragments) {
+	TabPagerAdapter(PhoneBookFragment owner, ArrayList<Fragment> fragments) {
 		super(owner.getChildFragmentManager());
 		this.fragments = fragments;
 	}

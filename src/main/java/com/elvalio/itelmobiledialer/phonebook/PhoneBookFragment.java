@@ -14,8 +14,8 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import java.util.ArrayList;
 
-public class PhoneBookFrargment extends Fragment implements View.OnClickListener,OnContactClickedListener{
-private FavoriteFragment contactViewFragment;
+public class PhoneBookFragment extends Fragment implements View.OnClickListener,OnContactClickedListener{
+private FavoriteFragment favoriteFragment;
 private ViewPager viewPager;
 private TabPagerAdapter pagerAdapter;
 private ImsFriendsFragment subscribedFragment;
@@ -38,7 +38,7 @@ private ContactsFragment allContactsFragment;
 		
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		allContactsFragment = new ContactsFragment();
-		contactViewFragment = new FavoriteFragment();
+		favoriteFragment = new FavoriteFragment();
 		allTab = (TextView)rootView.findViewById(R.id.all_tab);
 		subscribedNumbersTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
 		favouritesTab = (TextView)rootView.findViewById(R.id.favourites_tab);
@@ -54,7 +54,7 @@ private ContactsFragment allContactsFragment;
 			subscribedNumbersTab.setVisibility(View.GONE);
 		}
 		
-		fragments.add(contactViewFragment);
+		fragments.add(favoriteFragment);
 		pagerAdapter = new TabPagerAdapter(this, fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -92,20 +92,19 @@ private ContactsFragment allContactsFragment;
 		
 	}
 	@Override
-	public final void onTabChanged(int tabId) {
+	public final void onContactClicked(int list) {
 		// Refreshing and clearing the selection only happen in the two-pane layout, where details
 		// are shown beside the list.
-		boolean dualPaneLayout = (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null) ?
-				false : true;
+		boolean dualPaneLayout = (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null);
 		if(dualPaneLayout){
-			if(tabId == 1){
+			if(list == 1){
 				Log.d("PhoneBookTabs", "From Contact View");
-				FavoriteFragment cnvFrgmnt = (FavoriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1);
-				cnvFrgmnt.refresh();
-			} else if(tabId == 2){
+				FavoriteFragment favorites = (FavoriteFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1);
+				favorites.refresh();
+			} else if(list == 2){
 				Log.d("PhoneBookTabs", "From Show Fav");
-				ContactsFragment cnFrmgnt = (ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0);
-				cnFrmgnt.clearSelection();
+				ContactsFragment contacts = (ContactsFragment) pagerAdapter.instantiateItem(viewPager, 0);
+				contacts.clearSelection();
 			}
 		}
 	}
