@@ -27,7 +27,7 @@ final class ConfirmButtonListener implements View.OnClickListener {
 		}
 	}
 
-	ConfirmButtonListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment) {
-		fragment = moneytransferconfirmationfragment;
+	ConfirmButtonListener(MoneyTransferConfirmationFragment fragment) {
+		this.fragment = fragment;
 	}
 }

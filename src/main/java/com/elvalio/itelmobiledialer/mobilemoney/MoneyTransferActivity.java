@@ -58,7 +58,7 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 		quoteButton = findViewById(R.id.money_quote_button);
 		quoteButton.setOnClickListener(this);
 		findViewById(R.id.money_status_button).setOnClickListener(this);
-		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		session = new MoneyTransferSession(prefs.getString("money_server_host", "127.0.0.1"), prefs.getInt("money_server_port", 0),
 				prefs.getString("username", ""), prefs.getString("password", ""));
 		// Replies of the requests below come back to this activity.
@@ -74,14 +74,14 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 
 	/** Connects if needed and logs in with the account in the preferences, fetching its data. */
 	void login() {
-		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		request("login", prefs.getString("username", "") + "\t" + prefs.getString("password", ""));
 	}
 
 	private void request(String type, String data) {
 		MoneyTransferManager.requestType = type;
 		MoneyTransferManager.requestData = data;
-		new MoneyTransferTask(this, (byte) 0).execute();
+		new MoneyTransferTask(this).execute();
 	}
 
 	/** Quote asks the server to price the typed transfer; status asks about the last transfer. */

@@ -109,12 +109,12 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		// hides both rows.
 		if (MoneyTransferActivity.transferRequest.notificationNumber.length() > 0) {
 			notificationNumber.setText(MoneyTransferActivity.transferRequest.notificationNumber);
-			((TextView) smsCostLabel).setText(MoneyTransferActivity.transferResponse.smsCost);
+			smsCostLabel.setText(MoneyTransferActivity.transferResponse.smsCost);
 		} else {
 			notificationNumberHolder.setVisibility(View.GONE);
 			smsCostHolder.setVisibility(View.GONE);
 		}
-		((TextView) confirmationMessage).setText(MoneyTransferActivity.transferResponse.confirmationMessage);
+		confirmationMessage.setText(MoneyTransferActivity.transferResponse.confirmationMessage);
 		// Stays blank when no entry in the country list matches the code.
 		countryName.setText(lookupLabel(MoneyTransferActivity.transferRequest.countryCode));
 		// With a label of Amount and a currency of USD, this reads "Amount (USD)".
@@ -128,14 +128,14 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 	 * as exact text, so "0880" does not match "880".
 	 */
 	private String lookupLabel(String countryCode) {
-		String lebel = "";
+		String name = "";
 		for (int i = 0; i < ((MoneyTransferActivity) getActivity()).countryList.size(); i++) {
-			if ((((CountryInfo) ((MoneyTransferActivity) getActivity()).countryList.get(i)).getCode() + "").equals(countryCode)) {
-				lebel = ((CountryInfo) ((MoneyTransferActivity) getActivity()).countryList.get(i)).getName();
+			if ((((MoneyTransferActivity) getActivity()).countryList.get(i).getCode() + "").equals(countryCode)) {
+				name = ((MoneyTransferActivity) getActivity()).countryList.get(i).getName();
 				break;
 			}
 		}
-		return lebel;
+		return name;
 	}
 
 }

@@ -10,7 +10,7 @@ final class MoneyTransferSubmitTask extends AsyncTask<Void, Void, Void> {
 
 	private final String password;
 
-	MoneyTransferSubmitTask(MoneyTransferConfirmationFragment fragment, byte marker) {
+	MoneyTransferSubmitTask(MoneyTransferConfirmationFragment fragment) {
 		password = fragment.passwordInput.getText().toString();
 	}
 

@@ -40,13 +40,8 @@ final class MoneyTransferTask extends AsyncTask {
 		MoneyTransferManager.progressDialog.setCancelable(true);
 	}
 
-	private MoneyTransferTask(MoneyTransferActivity activity) {
-		super();
+	MoneyTransferTask(MoneyTransferActivity activity) {
 		this.activity = activity;
-	}
-
-	MoneyTransferTask(MoneyTransferActivity activity, byte marker) {
-		this(activity);
 	}
 
 }

@@ -22,7 +22,7 @@ final class PasswordOkListener implements View.OnClickListener {
 				// starts, so a reply that never arrives still ends in TransactionTimeoutTask.
 				MoneyTransferActivity.transactionPending = true;
 				fragment.handler.postDelayed(new TransactionTimeoutTask(this), 60000L);
-				(new MoneyTransferSubmitTask(fragment, (byte) 0)).execute(new Void[0]);
+				(new MoneyTransferSubmitTask(fragment)).execute();
 			} else {
 				// A wrong password keeps the dialog open and marks the field with the error
 				// background.
@@ -38,7 +38,7 @@ final class PasswordOkListener implements View.OnClickListener {
 		}
 	}
 
-	PasswordOkListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment) {
-		fragment = moneytransferconfirmationfragment;
+	PasswordOkListener(MoneyTransferConfirmationFragment fragment) {
+		this.fragment = fragment;
 	}
 }

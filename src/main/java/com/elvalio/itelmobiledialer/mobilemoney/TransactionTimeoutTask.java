@@ -25,7 +25,7 @@ final class TransactionTimeoutTask implements Runnable {
 		}
 	}
 
-	TransactionTimeoutTask(PasswordOkListener passwordoklistener) {
-		listener = passwordoklistener;
+	TransactionTimeoutTask(PasswordOkListener listener) {
+		this.listener = listener;
 	}
 }
