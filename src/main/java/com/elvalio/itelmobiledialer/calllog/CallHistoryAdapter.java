@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.format.DateUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvalio.apple.intelicom.appledialer.R;
-import com.elvalio.itelmobiledialer.util.ImageFiles;
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,7 +31,7 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter i
 	final CallHistoryFragment fragment;
 	
 	/**
-	 * Contact names and photos by number, filled by CallLogNameTask and CallLogPhotoTask.
+	 * Contact names and photos by number, filled by CallHistoryNameTask and CallHistoryPhotoTask.
 	 */
 	HashMap nameCache = new HashMap();
 	HashMap imageCache = new HashMap();
@@ -69,7 +70,7 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter i
 			String date = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 			if (date.equals(dateFormat.format(new Date()))) {
 				date = fragment.getString(R.string.today);
-			} else if (date.equals(dateFormat.format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)))) {
+			} else if (date.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 				date = fragment.getString(R.string.yesterday);
 			}
 			holder.headerText.setText(date);
@@ -84,11 +85,11 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter i
 				new Date(cursor.getLong(cursor.getColumnIndex("date")))));
 		// Call history holds only call-through rows (type 3).
 		holder.callTypeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
-		holder.durationText.setText(ImageFiles.formatCallThroughDuration(
+		holder.durationText.setText(DurationFormatter.formatCallThroughDuration(
 				Long.parseLong(cursor.getString(cursor.getColumnIndex("duration")))).toString());
 		
-		fragment.handler.post(new CallLogNameTask(this, number, holder));
-		fragment.handler.post(new CallLogPhotoTask(this, number, holder));
+		fragment.handler.post(new CallHistoryNameTask(this, number, holder));
+		fragment.handler.post(new CallHistoryPhotoTask(this, number, holder));
 		
 		holder.logItem.setOnClickListener(new View.OnClickListener() {
 			@Override

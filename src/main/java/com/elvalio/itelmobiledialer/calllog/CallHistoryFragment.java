@@ -69,7 +69,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
         selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
         selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
-        selectAllCheckBox.setOnClickListener(new SelectAllClickListenerB(this));
+        selectAllCheckBox.setOnClickListener(new CallHistorySelectAllClickListener(this));
         selectedIds = new ArrayList();
         // Each new view starts with an empty selection list.
         return rootView;
@@ -144,12 +144,12 @@ public final class CallHistoryFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int arg0, Bundle args) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new CallHistoryCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader arg0) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         // The cursor is dropped on reset so no rows from the old loader stay in the adapter.
         adapter.swapCursor(null);
     }

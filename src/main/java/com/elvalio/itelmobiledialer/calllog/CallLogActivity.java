@@ -19,7 +19,7 @@ import com.elvalio.itelmobiledialer.ims.ImsHistoryFragment;
 public final class CallLogActivity extends FragmentActivity implements View.OnClickListener {
 	CallHistoryFragment callHistoryFragment;
 	CallLogFragment callLogFragment;
-	ImsHistoryFragment contactsFragment;
+	ImsHistoryFragment imsHistoryFragment;
 	TextView leftTab;
 	TextView middleTab;
 	TextView rightTab;
@@ -32,7 +32,7 @@ public final class CallLogActivity extends FragmentActivity implements View.OnCl
 		setContentView(R.layout.calllog_activity);
 		callHistoryFragment = new CallHistoryFragment();
 		callLogFragment = new CallLogFragment();
-		contactsFragment = new ImsHistoryFragment();
+		imsHistoryFragment = new ImsHistoryFragment();
 		leftTab = (TextView) findViewById(R.id.left_tab);
 		middleTab = (TextView) findViewById(R.id.middle_tab);
 		rightTab = (TextView) findViewById(R.id.right_tab);
@@ -44,7 +44,7 @@ public final class CallLogActivity extends FragmentActivity implements View.OnCl
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(final int position) {
-				return position == 0 ? callHistoryFragment : position == 1 ? callLogFragment : contactsFragment;
+				return position == 0 ? callHistoryFragment : position == 1 ? callLogFragment : imsHistoryFragment;
 			}
 			
 			@Override
@@ -76,7 +76,7 @@ public final class CallLogActivity extends FragmentActivity implements View.OnCl
 				} else if (viewPager.getCurrentItem() == 1) {
 					callLogFragment.toggleEditMode();
 				} else {
-					contactsFragment.toggleEditMode();
+					imsHistoryFragment.toggleEditMode();
 				}
 				break;
 			default:

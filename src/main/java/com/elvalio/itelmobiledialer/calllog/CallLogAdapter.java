@@ -4,13 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.format.DateUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvalio.apple.intelicom.appledialer.R;
-import com.elvalio.itelmobiledialer.util.ImageFiles;
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 				// Show "Today" or "Yesterday" instead of the date
 				if (date.equals(mDateFormat.format(new Date()))) {
 					date = fragment.getString(R.string.today);
-				} else if (date.equals(mDateFormat.format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)))) {
+				} else if (date.equals(mDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
 					date = fragment.getString(R.string.yesterday);
 				}
 				
@@ -170,9 +171,9 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 			// Show the call duration
 			if (callType == 3) {
 				// duration must parse as a long, because a null or non-numeric value throws here.
-				cacheHolder.durationText.setText(ImageFiles.formatCallThroughDuration(Long.parseLong(duration)).toString());
+				cacheHolder.durationText.setText(DurationFormatter.formatCallThroughDuration(Long.parseLong(duration)).toString());
 			} else {
-				cacheHolder.durationText.setText(ImageFiles.formatDuration(Long.parseLong(duration)).toString());
+				cacheHolder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(duration)).toString());
 			}
 			
 			// Set the click listeners

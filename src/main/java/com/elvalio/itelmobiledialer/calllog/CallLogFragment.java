@@ -233,12 +233,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     }
     
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(final int arg0, final Bundle args) {
+    public final android.support.v4.content.Loader onCreateLoader(final int id, final Bundle args) {
         return new CallLogCursorLoader(this, getActivity());
     }
     
     @Override
-    public final void onLoaderReset(final android.support.v4.content.Loader arg0) {
+    public final void onLoaderReset(final android.support.v4.content.Loader loader) {
         // The cursor is dropped on reset so the adapter keeps no rows from a loader that is going
         // away.
         adapter.swapCursor(null);

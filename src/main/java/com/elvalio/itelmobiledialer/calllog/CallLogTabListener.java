@@ -24,13 +24,13 @@ final class CallLogTabListener implements ViewPager.OnPageChangeListener {
     }
     
     @Override
-    public final void onPageScrollStateChanged(final int arg0) {
-        // Exit edit mode for the tab at this position
-        switch (arg0) {
+    public final void onPageScrollStateChanged(final int state) {
+        // Each scroll state ends edit mode on one list
+        switch (state) {
             case 0:
-                // Position 0 belongs to the call history fragment when one exists, and to the call
-                // log fragment otherwise. Position 1 is always the call log fragment and position
-                // 2 the contacts fragment. Other positions change nothing.
+                // Idle (0) ends it on the call history fragment when one exists, and on the call log
+                // fragment otherwise. Dragging (1) ends it on the call log fragment and settling (2)
+                // on the IMS history fragment.
                 if (activity.callHistoryFragment != null) {
                     activity.callHistoryFragment.exitEditMode();
                 } else {
@@ -41,7 +41,7 @@ final class CallLogTabListener implements ViewPager.OnPageChangeListener {
                 activity.callLogFragment.exitEditMode();
                 break;
             case 2:
-                activity.contactsFragment.exitEditMode();
+                activity.imsHistoryFragment.exitEditMode();
                 break;
             default:
                 break;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Ticks or clears every loaded row when the select-all box of CallHistoryFragment is clicked.
  */
-final class SelectAllClickListenerB implements View.OnClickListener {
+final class CallHistorySelectAllClickListener implements View.OnClickListener {
 	final CallHistoryFragment fragment;
 	
-	SelectAllClickListenerB(final CallHistoryFragment fragment) {
+	CallHistorySelectAllClickListener(final CallHistoryFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -9,9 +9,9 @@ import com.elvalio.itelmobiledialer.util.ContactDataHelper;
  * 
  * Implements the Runnable interface to retrieve call-log photos.
  */
-final class CallLogPhotoTask implements Runnable {
+final class CallHistoryPhotoTask implements Runnable {
     /**
-     * Reference to the outer controller class.
+     * Reference to the owning call-history adapter.
      */
     final CallHistoryAdapter owner;
     
@@ -26,13 +26,13 @@ final class CallLogPhotoTask implements Runnable {
     final CallLogViewHolder holder;
     
     /**
-     * Constructor for CallLogPhotoTask.
+     * Constructor for CallHistoryPhotoTask.
      * 
-     * @param owner Reference to the outer controller class
+     * @param owner Reference to the owning call-history adapter
      * @param number Contact number associated with the call-log entry
      * @param holder View holder for the call-log entry
      */
-    CallLogPhotoTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
+    CallHistoryPhotoTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
         this.owner = owner;
         this.number = number;
         this.holder = holder;

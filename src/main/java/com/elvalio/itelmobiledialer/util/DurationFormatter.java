@@ -5,9 +5,9 @@ import android.text.format.DateUtils;
 /**
  * Formats call durations for the call log.
  */
-public final class ImageFiles {
+public final class DurationFormatter {
 
-	private ImageFiles() {
+	private DurationFormatter() {
 	}
 
 	/** A call-through duration in words, e.g. "1 min 5 sec". */

@@ -7,9 +7,9 @@ import com.elvalio.itelmobiledialer.util.ContactDataHelper;
  * 
  * Implements the Runnable interface to retrieve call-log names.
  */
-final class CallLogNameTask implements Runnable {
+final class CallHistoryNameTask implements Runnable {
     /**
-     * Reference to the outer controller class.
+     * Reference to the owning call-history adapter.
      */
     final CallHistoryAdapter owner;
     
@@ -24,13 +24,13 @@ final class CallLogNameTask implements Runnable {
     final CallLogViewHolder holder;
     
     /**
-     * Constructor for CallLogNameTask.
+     * Constructor for CallHistoryNameTask.
      * 
-     * @param owner Reference to the outer controller class
+     * @param owner Reference to the owning call-history adapter
      * @param number Contact number associated with the call-log entry
      * @param holder View holder for the call-log entry
      */
-    CallLogNameTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
+    CallHistoryNameTask(final CallHistoryAdapter owner, final String number, final CallLogViewHolder holder) {
         // The owner is held so the cache and the fragment are shared with the other tasks that
         // owner creates.
         this.owner = owner;
