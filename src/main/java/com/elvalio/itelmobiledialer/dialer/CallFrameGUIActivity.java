@@ -169,8 +169,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		setContentView(R.layout.callframe);
 		handler = new Handler();
 		qualityBar = (LinearLayout) findViewById(R.id.quality_bar);
-		// 4 is View.INVISIBLE. The bar keeps its space while hidden.
-		qualityBar.setVisibility(4);
+		// The bar keeps its space while hidden.
+		qualityBar.setVisibility(View.INVISIBLE);
 		linkQualityText = (TextView) findViewById(R.id.link_quality);
 		linkQualityImage = (ImageView)findViewById(R.id.link_quality_image);
 		soundControlButton = (ImageView) findViewById(R.id.sound_control_button);
@@ -214,7 +214,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// Each API range shows a different set of buttons. Below 9 it is mute and sound, 9 to 10
 		// mute and Bluetooth, and 11 and up mute, speaker and Bluetooth. Each back layout mirrors
 		// its button.
-		if(Build.VERSION.SDK_INT < 9)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		{
 			muteButtonBack.setVisibility(View.VISIBLE);
 			
@@ -232,7 +232,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			
 			bluetoothButton.setVisibility(View.GONE);	
 		}
-		else if((Build.VERSION.SDK_INT >= 9)&&(Build.VERSION.SDK_INT < 11))
+		else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)&&(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
 		{
 			muteButton.setVisibility(View.VISIBLE);	
 			
@@ -514,7 +514,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			// A pending Bluetooth request is settled once on resume. On API 11 and above with the
 			// adapter on it connects through the headset profile, and with the adapter off the
 			// button is unchecked. The flag is cleared either way.
-			if ((bluetoothPending) && (Build.VERSION.SDK_INT >= 11) && bluetoothAdapter.isEnabled())
+			if ((bluetoothPending) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && bluetoothAdapter.isEnabled())
 			{
 				this.profileListener = new BluetoothProfileListener(this);
 				bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);
@@ -586,7 +586,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		qualityBar.setVisibility(View.INVISIBLE);
 		// HideQualityBarTask runs 200 ms after the bar is hidden.
-		handler.postDelayed(new HideQualityBarTask(this, (byte) 0), 200L);
+		handler.postDelayed(new HideQualityBarTask(this), 200L);
 	}
 	
 	final void sendDialerCommand(String command, String arg)
@@ -604,7 +604,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// getNumber gives the digit, '#' or '*' that the key produces on this device's key map, so
 		// keys that only yield a digit through a modifier are still caught.
 		KeyCharacterMap characterMap = KeyCharacterMap.load(event.getDeviceId());
-		char keyChar = (char) characterMap.getNumber(keyCode);
+		char keyChar = characterMap.getNumber(keyCode);
 		
 		// Digits, '#', '*' and delete are consumed here without action. The call key answers, the
 		// end call key rejects, and any other key falls through to default handling.
@@ -662,10 +662,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		Window window = this.getWindow();
 		WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
-		ViewGroup ll = (ViewGroup) window.getDecorView().findViewById
+		ViewGroup content = (ViewGroup) window.getDecorView().findViewById
 		(android.R.id.content);
 		
-		View decorChild = ll.getChildAt(0);
+		View decorChild = content.getChildAt(0);
 		
 		// A reading above zero means nothing is near the sensor. Zero means it is covered, so the
 		// content is hidden and the window goes fullscreen.
@@ -702,7 +702,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			{
 				// Headset profile proxies need API 11. Older versions send the start command
 				// directly.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					this.profileListener = new BluetoothEnableListener(this);
 					bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);	

@@ -7,7 +7,7 @@ final class HideQualityBarTask implements Runnable {
 
 	final CallFrameGUIActivity activity;
 
-	HideQualityBarTask(CallFrameGUIActivity activity, byte unused) {
+	HideQualityBarTask(CallFrameGUIActivity activity) {
 		this.activity = activity;
 	}
 

@@ -83,7 +83,7 @@ public class ITelMobileDialerGUI extends BroadcastReceiver {
 			context.startActivity(new Intent(context, SendMessageActivity.class).putExtra("number", value)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (intent.hasExtra("changestatus")) {
-			SharedPreferences prefs = context.getSharedPreferences("MobileDialer", 0);
+			SharedPreferences prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 			sip.publishPresence(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
 			notifyScreens(context, "presence", userName, null);
 		} else if ((args = intent.getStringArrayExtra("outgoingmessage")) != null) {

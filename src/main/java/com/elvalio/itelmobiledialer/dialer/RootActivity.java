@@ -38,7 +38,7 @@ public class RootActivity extends TabActivity {
 		filter.addAction("com.elvalio.dialer.broadcastfromdialer");
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialer, filter);
 
-		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		ITelMobileDialerGUI.userName = prefs.getString("username", "");
 		SIPProvider.getInstance().register(this, ITelMobileDialerGUI.userName, prefs.getString("password", ""));
 	}

@@ -74,7 +74,7 @@ final class CameraPreviewCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceHolder, int arg1, int arg2, int arg3) {
+	public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		Log.d("VideoCallFrameActivity", "encodingCallback surfaceChanged");
 		// This keeps the local preview drawn above the remote video surface.
 		VideoCallFrameActivity.localPreview.setZOrderOnTop(true);

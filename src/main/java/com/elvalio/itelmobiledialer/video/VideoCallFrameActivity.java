@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.hardware.Camera.CameraInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -70,8 +71,8 @@ import java.util.TimerTask;
 @SuppressLint("NewApi")
 public class VideoCallFrameActivity extends Activity implements SensorEventListener {
 
-	public static int cameraId = 1;
-	public static int cameraOrientation = 1;
+	public static int cameraId = CameraInfo.CAMERA_FACING_FRONT;
+	public static int cameraOrientation = Configuration.ORIENTATION_PORTRAIT;
 	public static SurfaceView localPreview;
 	public static boolean encoderStarted = false;
 	static String LOG_TAG = "VideoCallFrameActivity";
@@ -174,7 +175,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		WindowManager wm = getWindowManager();
 		// Display.getSize needs API 13. Older devices fall back to the deprecated
 		// getWidth/getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point screenSize = new Point();
 			wm.getDefaultDisplay().getSize(screenSize);
 			VideoCallFrameActivity.screenWidth = screenSize.x;
@@ -419,10 +420,10 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	Handler mainHandler = null;
 	
 	/**
-	 * Playback start is always posted to the main looper, whatever thread calls this.
+	 * Ending the session is always posted to the main looper, whatever thread calls this.
 	 */
 	final void postToMainHandler() {
-		mainHandler.post(new StartPlaybackRunnable(this));
+		mainHandler.post(new EndSessionRunnable(this));
 	}
 
 	BroadcastReceiver dialerReceiver = new DialerBroadcastReceiver(this);

@@ -4,11 +4,11 @@ package com.elvalio.itelmobiledialer.video;
  * Posted on the main looper when the call ends: marks the session ended, releases the wifi lock
  * and closes the video screen.
  */
-final class StartPlaybackRunnable implements Runnable {
+final class EndSessionRunnable implements Runnable {
 
 	final VideoCallFrameActivity activity;
 
-	StartPlaybackRunnable(VideoCallFrameActivity activity) {
+	EndSessionRunnable(VideoCallFrameActivity activity) {
 		this.activity = activity;
 	}
 
