@@ -29,7 +29,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -63,7 +62,6 @@ import com.elvalio.itelmobiledialer.video.stream.H264StreamController;
 import com.elvalio.itelmobiledialer.video.stream.VideoStreamController;
 import com.elvalio.itelmobiledialer.video.utility.ColorFormatAndRotationHandler;
 
-import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -121,7 +119,7 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	CameraController cameraController;
 	PreviewTouchListener previewTouchListener;
 
-	Animation.AnimationListener controlsShowListener, controlsHideListener;
+	Animation.AnimationListener controlsSlideOutListener, controlsSlideInListener;
 
 	TextView nameView, timerView;
 
@@ -210,7 +208,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		dialpadDrawer.setOnDrawerOpenListener(new DialpadDrawerListener(this));
 		dialpadDrawer.setOnDrawerCloseListener(new DialpadDrawerCloseListener(this));
 
-		ViewParent parent = remoteVideoView.getParent();
 		ViewGroup.LayoutParams vparams = remoteVideoView.getLayoutParams();
 		// Fit the remote video into the screen keeping the video's aspect ratio
 		if (VideoCallFrameActivity.screenHeight / VideoCallFrameActivity.screenWidth > (double) videoWidth / videoHeight) {
@@ -259,17 +256,17 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		localPreview.getHolder().addCallback(localSurfaceCallback);
 		remoteVideoView.getHolder().addCallback(remoteSurfaceCallback);
 
-		controlsShowListener = new ControlsShowAnimationListener(this);
-		controlsHideListener = new ControlsHideAnimationListener(this);
+		controlsSlideOutListener = new ControlsSlideOutListener(this);
+		controlsSlideInListener = new ControlsSlideInListener(this);
 		buttonsSlideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttons_slide_down);
 		buttonsSlideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttons_slide_up);
-		buttonsSlideDownAnim.setAnimationListener(controlsShowListener);
-		buttonsSlideUpAnim.setAnimationListener(controlsHideListener);
+		buttonsSlideDownAnim.setAnimationListener(controlsSlideOutListener);
+		buttonsSlideUpAnim.setAnimationListener(controlsSlideInListener);
 
 		durationSlideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.duration_slide_up);
 		durationSlideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.duration_slide_down);
-		durationSlideUpAnim.setAnimationListener(controlsShowListener);
-		durationSlideDownAnim.setAnimationListener(controlsHideListener);
+		durationSlideUpAnim.setAnimationListener(controlsSlideOutListener);
+		durationSlideDownAnim.setAnimationListener(controlsSlideInListener);
 		lastTouchTime = 0;
 		// This is a daemon timer, so the task runs on the timer thread 5000 ms after creation, not
 		// on the UI thread.
@@ -278,8 +275,6 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 		hideTimer.schedule(hideTimerTask, 5000);
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 
-		final String phoneNo = getIntent().getStringExtra("from_dialer");
-		final String numberDialed = getIntent().getStringExtra("number");
 		RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
 		previewTouchListener = new PreviewTouchListener(this, this, localPreview, mainRelativeLayout);
 		localPreview.setOnTouchListener(previewTouchListener);
@@ -533,13 +528,11 @@ public class VideoCallFrameActivity extends Activity implements SensorEventListe
 	}
 
 	final void endCall() {
-		// The order is: reject the call with the dialer, queue the playback runnable on the main
+		// The order is: reject the call with the dialer, queue the end-of-session runnable on the main
 		// looper, then stop the stream.
 		sendDialerBroadcast("from_call", "reject");
 		postToMainHandler();
 		streamController.stopStream();
-		
-		DatagramSocket socket = SIPProvider.videoSocket;
 	}
 
 	public final void releaseWifiLock() {

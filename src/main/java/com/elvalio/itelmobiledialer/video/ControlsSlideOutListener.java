@@ -7,11 +7,11 @@ import android.view.animation.Animation;
  * Listens to the slide-out animations of the call controls: when one ends, the controls and the
  * duration bar stay hidden until the next tap shows them.
  */
-final class ControlsShowAnimationListener implements Animation.AnimationListener {
+final class ControlsSlideOutListener implements Animation.AnimationListener {
 
 	final VideoCallFrameActivity activity;
 
-	ControlsShowAnimationListener(VideoCallFrameActivity activity) {
+	ControlsSlideOutListener(VideoCallFrameActivity activity) {
 		this.activity = activity;
 	}
 

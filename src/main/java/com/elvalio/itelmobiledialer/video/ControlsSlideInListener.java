@@ -6,11 +6,11 @@ import android.view.animation.Animation;
  * Listens to the slide-in animations of the call controls: when one ends, the controls are
  * scheduled to hide again 5 seconds later.
  */
-final class ControlsHideAnimationListener implements Animation.AnimationListener {
+final class ControlsSlideInListener implements Animation.AnimationListener {
 
 	final VideoCallFrameActivity activity;
 
-	ControlsHideAnimationListener(VideoCallFrameActivity activity) {
+	ControlsSlideInListener(VideoCallFrameActivity activity) {
 		this.activity = activity;
 	}
 
